@@ -1,0 +1,46 @@
+package com.quatetra.sdk.bindphone;
+
+import android.content.Context;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.qiyu2.VolleyError;
+import com.quatetra.common.network.RequestListener;
+import com.quatetra.common.util.TextUtils;
+import com.quatetra.sdk.helper.SdkHelper;
+import com.quatetra.sdk.internal.data.Result;
+
+public class SendCaptchaListener extends RequestListener {
+    public final BindPhonePresenter navigator;
+
+    public SendCaptchaListener(BindPhonePresenter navigator) {
+        this.navigator = navigator;
+    }
+
+
+    @Override
+    public void onSuccess(Object data) {
+        Result result = (Result) data;
+        BindPhoneFragment fragment = (BindPhoneFragment) navigator.fragment;
+        final Context context = fragment.phoneInput.getContext();
+        // The shared static countdown starts only after the server accepts the send, never on
+        // failure.
+        BindPhoneFragment.countdownTimer.start();
+        SdkHelper.onCaptchaSent(context);
+        Toast.makeText(context, "验证码发送成功", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onFailed(VolleyError error) {
+        Log.e("BindPhonePresenter", "验证码发送失败：" + error.getMessage());
+        // 显示详细错误信息
+        BindPhoneFragment fragment = (BindPhoneFragment) navigator.fragment;
+        final Context context = fragment.phoneInput.getContext();
+        // No loading dialog is shown for captcha sends, so this path has nothing to dismiss. Blank
+        // or whitespace messages get the default text.
+        String errorMessage = error.getMessage();
+        Toast.makeText(context,
+            TextUtils.isEmpty(errorMessage) || errorMessage.matches("\\s*") ? "发送失败" : errorMessage,
+            Toast.LENGTH_SHORT).show();
+    }
+}

@@ -1,0 +1,31 @@
+package com.quatetra.sdk.flow;
+
+import com.quatetra.sdk.autologin.AutoLoginFragment;
+import com.quatetra.sdk.internal.data.User;
+import com.quatetra.sdk.self.data.UserInfo;
+
+public class UserLoginHandler implements AutoLoginFragment.AutoLoginCallback {
+
+    public final FlowController.LoginFlow flow;
+
+    public UserLoginHandler(FlowController.LoginFlow loginFlow) {
+        this.flow = loginFlow;
+    }
+
+    @Override
+    public void onAutoLoginFailed() {
+        flow.showAccountDialog();
+    }
+
+    @Override
+    public void onLoginSuccess(User user, UserInfo userInfo) {
+        // The user and info are stored before onLogin runs. Phone binding starts only after that
+        // callback returns.
+        flow.user = user;
+        flow.controller.userRepo.userInfo = userInfo;
+        flow.controller.callback.onLogin(user);
+
+        flow.bindPhone(false);
+    }
+
+}

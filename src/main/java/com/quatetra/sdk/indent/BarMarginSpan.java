@@ -1,0 +1,78 @@
+package com.quatetra.sdk.indent;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.text.Layout;
+import android.text.style.LeadingMarginSpan;
+
+import com.quatetra.sdk.util.ApkChannelReader;
+import com.quatetra.sdk.style.SpanStyle;
+
+public class BarMarginSpan implements LeadingMarginSpan {
+
+    public final SpanStyle style;
+    public final Rect bounds = SpanPaints.rect();
+    public final Paint paint = SpanPaints.paint();
+
+    public BarMarginSpan(SpanStyle style) {
+        this.style = style;
+    }
+
+    @Override
+    public void drawLeadingMargin(Canvas c, Paint p, int x, int dir,
+                                  int top, int baseline, int bottom,
+                                  CharSequence text, int start, int end,
+                                  boolean first, Layout layout) {
+        int middle = top + (bottom - top) / 2;
+
+        paint.set(p);
+
+        SpanStyle style = this.style;
+        Paint paint = this.paint;
+
+        // set color
+        int color = style.barColor;
+        // A barColor of 0 means none was set, so one is derived from the text color.
+        if (color == 0) {
+            color = ApkChannelReader.applyAlpha(paint.getColor(), 25);
+        }
+
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+
+        // set size
+        int width = style.barHeight;
+        // A negative barHeight keeps the stroke width copied from the layout paint.
+        if (width >= 0) {
+            paint.setStrokeWidth(width);
+        }
+
+        // compute dst rect
+        width = (int) (paint.getStrokeWidth() + 0.5f);
+        // Half the width is rounded up, so odd widths grow by one pixel: width 3 gives halfWidth 2
+        // and a bar 4 pixels tall.
+        int halfWidth = (int) ((width / 2f) + 0.5f);
+
+        int left;
+        int right;
+        // In left-to-right paragraphs the bar runs from x to the canvas's right edge. Otherwise it
+        // ends at x and starts one canvas width to the left.
+        if (dir > 0) {
+            left = x;
+            right = c.getWidth();
+        } else {
+            left = x - c.getWidth();
+            right = x;
+        }
+
+        bounds.set(left, middle - halfWidth, right, middle + halfWidth);
+        c.drawRect(bounds, this.paint);
+    }
+
+    @Override
+    public int getLeadingMargin(boolean first) {
+        // Zero margin, so the bar is drawn across the line without indenting the text.
+        return 0;
+    }
+}

@@ -1,0 +1,29 @@
+package com.quatetra.sdk.nodefactory;
+
+import com.quatetra.sdk.render.EvalScope;
+import com.quatetra.sdk.render.NodeFactory;
+import com.quatetra.sdk.render.RenderConfig;
+import com.quatetra.sdk.values.NodeValues;
+import com.quatetra.sdk.node.BulletNode;
+import com.quatetra.sdk.indent.TextMarginSpan;
+
+public class BulletOrTextNodeFactory implements NodeFactory {
+    @Override
+    public Object create(RenderConfig config, EvalScope scope) {
+        Object lineType = NodeValues.ITEM_TYPE.get(scope);
+        if (NodeValues.ValueKind.BULLET == lineType) {
+            int area = NodeValues.BULLET_LEVEL.get(scope);
+            BulletNode pn = new BulletNode(config.theme, area);
+            return pn;
+        } else {
+            Object num = NodeValues.ORDER_NUMBER.get(scope);
+            // 序号后接句点和不换行空格
+            String NUM_DOT = ".\u00A0";
+            String label = num + NUM_DOT;
+            TextMarginSpan tn = new TextMarginSpan(config.theme, label);
+            return tn;
+        }
+
+    }
+
+}

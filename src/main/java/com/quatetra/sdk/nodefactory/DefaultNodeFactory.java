@@ -1,0 +1,20 @@
+package com.quatetra.sdk.nodefactory;
+
+import com.quatetra.sdk.render.EvalScope;
+import com.quatetra.sdk.render.NodeFactory;
+import com.quatetra.sdk.render.RenderConfig;
+import com.quatetra.sdk.indent.SpacerNode;
+
+/**
+ * 默认节点工厂
+ */
+public class DefaultNodeFactory implements NodeFactory
+{
+
+    @Override
+    public Object create(RenderConfig config, EvalScope scope)
+    {
+        return new SpacerNode();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.quatetra.sdk.nodefactory;
+
+import com.quatetra.sdk.render.EvalScope;
+import com.quatetra.sdk.render.NodeFactory;
+import com.quatetra.sdk.render.RenderConfig;
+import com.quatetra.sdk.indent.ValueNode;
+
+public class ValueNodeFactory implements NodeFactory {
+    @Override
+    public Object create(RenderConfig config, EvalScope scope) {
+        ValueNode bn = new ValueNode(config.theme);
+        return bn;
+    }
+
+}
