@@ -3,7 +3,7 @@ package com.quatetra.sdk.impl;
 import android.app.Activity;
 import android.util.Log;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.internal.Channel;
 import com.quatetra.common.network.RequestListener;

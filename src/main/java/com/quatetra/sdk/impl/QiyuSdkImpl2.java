@@ -7,7 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.internal.ActivityLifecycle;
 import com.quatetra.common.internal.Channel;
 import com.quatetra.common.internal.ChannelCallback;
@@ -27,7 +27,7 @@ import com.quatetra.sdk.internal.data.InitInfo;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
 import com.quatetra.sdk.params.ExtInfoProvider;
-import com.tencent.bugly.qiyu2.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
 import com.quatetra.common.internal.ActivityLifecycle;
@@ -27,7 +27,7 @@ import com.quatetra.sdk.internal.data.User;
 import com.quatetra.sdk.self.FlowManager;
 import com.quatetra.sdk.self.SelfImpl;
 import com.quatetra.sdk.self.util.ParamsUtils;
-import com.tencent.bugly.qiyu2.crashreport.CrashReport;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.gson.qiyu2.JsonObject;
+import com.google.gson.JsonObject;
 import com.quatetra.common.util.ResourceUtils;
 import com.quatetra.sdk.util.ApkChannelReader;
 import com.quatetra.sdk.flow.BaseDialog3;

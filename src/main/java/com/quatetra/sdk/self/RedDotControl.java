@@ -2,7 +2,7 @@ package com.quatetra.sdk.self;
 
 import android.content.Context;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.TextUtils;

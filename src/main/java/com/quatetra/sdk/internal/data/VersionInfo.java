@@ -3,7 +3,7 @@ package com.quatetra.sdk.internal.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.qiyu2.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Update details parsed from the init response. It is Parcelable so it can travel in a Bundle or

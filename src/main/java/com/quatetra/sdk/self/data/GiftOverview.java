@@ -1,6 +1,6 @@
 package com.quatetra.sdk.self.data;
 
-import com.google.gson.qiyu2.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

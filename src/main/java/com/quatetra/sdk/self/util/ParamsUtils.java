@@ -3,8 +3,8 @@ package com.quatetra.sdk.self.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.qiyu2.JsonObject;
-import com.meituan.android.walle.qiyu2.WalleChannelReader;
+import com.google.gson.JsonObject;
+import com.meituan.android.walle.WalleChannelReader;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.util.EncodeUtils;
 import com.quatetra.common.util.NetworkUtils;

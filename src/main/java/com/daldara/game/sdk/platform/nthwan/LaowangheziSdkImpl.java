@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
+import com.quatetra.common.util.FileUtils;
 import com.kyzh.sdk2.init.KyzhLib;
 import com.kyzh.sdk2.listener.AccountListener;
 import com.kyzh.sdk2.listener.GuestLoginListener;

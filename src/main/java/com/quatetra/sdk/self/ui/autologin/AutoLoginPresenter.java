@@ -1,7 +1,7 @@
 package com.quatetra.sdk.self.ui.autologin;
 
-import com.android.volley.qiyu2.Request;
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.internal.data.Result;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.google.gson.qiyu2.JsonObject;
+import com.google.gson.JsonObject;
 import com.quatetra.sdk.internal.QiyuSdkImpl;
 import com.quatetra.sdk.self.BaseDialogFragment;
 import com.quatetra.sdk.self.util.ParamsUtils;

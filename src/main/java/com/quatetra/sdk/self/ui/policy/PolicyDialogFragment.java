@@ -14,7 +14,7 @@ import com.quatetra.common.util.OnFilteredClickListener;
 import com.quatetra.sdk.self.BaseDialogFragment;
 import com.quatetra.sdk.self.widget.SeekBar;
 
-import io.noties.markwon.qiyu2.Markwon;
+import io.noties.markwon.Markwon;
 
 /**
  * 协议对话框。显示用户须知或隐私条款。

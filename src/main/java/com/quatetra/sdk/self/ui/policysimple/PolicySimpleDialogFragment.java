@@ -12,7 +12,7 @@ import com.quatetra.sdk.self.BaseDialogFragment;
 import com.quatetra.sdk.self.ui.policy.PolicyContract;
 import com.quatetra.sdk.self.ui.policy.PolicyPresenter;
 
-import io.noties.markwon.qiyu2.Markwon;
+import io.noties.markwon.Markwon;
 
 public class PolicySimpleDialogFragment extends BaseDialogFragment implements PolicyContract.View {
 

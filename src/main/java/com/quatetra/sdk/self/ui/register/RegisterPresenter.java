@@ -1,6 +1,6 @@
 package com.quatetra.sdk.self.ui.register;
 
-import com.android.volley.qiyu2.VolleyError;
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.TextUtils;

@@ -1,4 +1,4 @@
-package com.daldara.game.sdk.platform.nthwan;
+package com.quatetra.common.util;
 
 import android.content.Context;
 
