@@ -1,0 +1,237 @@
+package com.quatetra.sdk.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quatetra.sdk.server.SdkServerStub;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Drives the SDK under Robolectric for the start example and the tests: starts the server stand-in,
+ * gives the Qy2SplashForwardActivity meta-data as a game's manifest would, runs the main looper while
+ * the network answers, and describes the dialogs on screen by their layout name and visible texts.
+ */
+public final class SdkHarness {
+    private final Set<String> mPrinted = new LinkedHashSet<>();
+    private String mLastToast;
+
+    private SdkHarness() {
+    }
+
+    /** Starts the server stand-in; {@code qy2.server} then points MyVolley at it. */
+    public static SdkServerStub startServer() throws Exception {
+        SdkServerStub server = new SdkServerStub();
+        server.start();
+        return server;
+    }
+
+    /** The game's manifest meta-data naming the activity the splash forwards to. */
+    public static void forwardTo(Class<? extends Activity> activity) {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg);
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new android.os.Bundle();
+        }
+        info.applicationInfo.metaData.putString("Qy2SplashForwardActivity", activity.getName());
+    }
+
+    /** Runs the main looper, 100 ms of its clock a step, until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; on screen: " + dialogs());
+            }
+            step();
+        }
+    }
+
+    /** Runs the main looper for the given time of its clock, letting the network answer meanwhile. */
+    public static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) {
+            step();
+        }
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Until a dialog with this layout is on screen; returns its root view. */
+    public static View await(String layout) {
+        until(() -> find(layout) != null);
+        return find(layout);
+    }
+
+    /** The root view of the showing dialog with this layout, or null. */
+    public static View find(String layout) {
+        for (Object[] d : showing()) {
+            if (layout.equals(d[0])) {
+                return (View) d[1];
+            }
+        }
+        return null;
+    }
+
+    /** Each showing dialog as "layout: text | text". */
+    public static List<String> dialogs() {
+        List<String> out = new ArrayList<>();
+        for (Object[] d : showing()) {
+            out.add(d[0] + ": " + String.join(" | ", texts((View) d[1], new ArrayList<>())));
+        }
+        return out;
+    }
+
+    /** A view of a showing dialog by its id name. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T view(View root, String idName) {
+        int id = root.getResources().getIdentifier(idName, "id", root.getContext().getPackageName());
+        return (T) root.findViewById(id);
+    }
+
+    public static void click(View root, String idName) {
+        View v = view(root, idName);
+        if (v == null) {
+            throw new AssertionError("no view " + idName);
+        }
+        v.performClick();
+        run(100);
+    }
+
+    public static void type(View root, String idName, String text) {
+        EditText e = view(root, idName);
+        e.setText(text);
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Prints the dialogs and toast that are new since the last call (for the start example). */
+    public static SdkHarness printer() {
+        return new SdkHarness();
+    }
+
+    public int hashCodeOfScreen() {
+        return dialogs().hashCode() + String.valueOf(toast()).hashCode();
+    }
+
+    public void print() {
+        for (String d : dialogs()) {
+            if (mPrinted.add(d)) {
+                System.out.println("[dialog] " + d);
+            }
+        }
+        String toast = toast();
+        if (toast != null && !toast.equals(mLastToast)) {
+            mLastToast = toast;
+            System.out.println("[toast] " + toast);
+        }
+    }
+
+    private static List<Object[]> showing() {
+        List<Object[]> out = new ArrayList<>();
+        Set<Dialog> fragmentDialogs = new LinkedHashSet<>();
+        for (Activity a : activities()) {
+            for (Fragment f : a.getFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                    Dialog dialog = ((DialogFragment) f).getDialog();
+                    fragmentDialogs.add(dialog);
+                    if (f.isAdded() && !f.isHidden() && dialog.isShowing() && f.getView() != null) {
+                        out.add(new Object[]{layoutName(f), f.getView()});
+                    }
+                }
+            }
+        }
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && !fragmentDialogs.contains(d)) {
+                out.add(new Object[]{layoutName(d), d.getWindow().getDecorView()});
+            }
+        }
+        return out;
+    }
+
+    private static List<Activity> activities() {
+        List<Activity> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.getOwnerActivity() != null && !out.contains(d.getOwnerActivity())) {
+                out.add(d.getOwnerActivity());
+            }
+        }
+        for (Activity a : ACTIVITIES) {
+            if (!out.contains(a)) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    private static final List<Activity> ACTIVITIES = new ArrayList<>();
+
+    /** Activities whose dialog fragments are described. */
+    public static <A extends Activity> A watch(A activity) {
+        ACTIVITIES.add(activity);
+        return activity;
+    }
+
+    private static String layoutName(Object o) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod("getLayoutName");
+                m.setAccessible(true);
+                return (String) m.invoke(o);
+            } catch (NoSuchMethodException ignored) {
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return o.getClass().getSimpleName();
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (!v.isShown()) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) {
+                out.add(s.toString().replace('\n', ' '));
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
