@@ -1,0 +1,7 @@
+package com.quatetra.sdk.layout;
+
+/**
+ * 块引用
+ */
+public class BlockQuoteNode extends LayoutElement {
+}
