@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.quatetra.sdk.server.SdkServerStub;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +65,7 @@ public final class SdkHarness {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; on screen: " + dialogs());
+                throw new AssertionError("timed out; on screen: " + dialogs() + ", last toast: " + toast());
             }
             step();
         }
@@ -125,9 +128,44 @@ public final class SdkHarness {
         run(100);
     }
 
+    /** Agrees to the policy dialog on screen once its text has loaded; returns its title. */
+    public static String agreePolicy() {
+        View policy = await("qy2_fragment_policy");
+        until(() -> !view(policy, "iv_loading").isShown());
+        run(500);
+        String title = ((TextView) view(policy, "tv_policy_title")).getText().toString();
+        click(policy, "btn_agree");
+        until(() -> find("qy2_fragment_policy") != policy);
+        return title;
+    }
+
     public static void type(View root, String idName, String text) {
         EditText e = view(root, idName);
         e.setText(text);
+    }
+
+    /**
+     * Answers the permission request the activity has made, as the system prompt would: the
+     * permissions are granted or denied and the result goes back to the requesting fragment.
+     * Returns the permissions asked for, or null when none was asked.
+     */
+    public static String[] answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        if (request == null) {
+            return null;
+        }
+        String[] permissions = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[permissions.length];
+        java.util.Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(permissions);
+        }
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data);
+        run(100);
+        return permissions;
     }
 
     public static String toast() {
