@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import com.quatetra.sdk.server.SdkServerStub;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +60,26 @@ public final class SdkHarness {
             info.applicationInfo.metaData = new android.os.Bundle();
         }
         info.applicationInfo.metaData.putString("Qy2SplashForwardActivity", activity.getName());
+    }
+
+    /**
+     * The game's start: the example game Activity, both policies agreed, both permissions granted,
+     * until the game gets onInitResult(true).
+     */
+    public static ExampleGameActivity initGame() {
+        // Frames only at the looper clock's vsync times: else each frame of a running spinner
+        // advances the clock by itself, and one step of it would run a second or more.
+        ShadowChoreographer.setPaused(true);
+        ExampleGameActivity game = watch(Robolectric.buildActivity(ExampleGameActivity.class).setup().get());
+        agreePolicy();
+        agreePolicy();
+        for (int i = 0; i < 2; i++) {
+            await("qy2_fragment_permission_single");
+            answerPermissions(game, true);
+            run(1000);
+        }
+        until(() -> game.callbacks.contains("onInitResult(true)"));
+        return game;
     }
 
     /** Runs the main looper, 100 ms of its clock a step, until the condition holds. */
