@@ -1,6 +1,6 @@
 /*
  * Stand-in for Walle's channel reader (com.meituan.android.walle:library, which no registry
- * serves). Only getChannel(Context, String) is provided, written from the APK Signing Block
+ * serves): getChannel(Context, String) and readChannelJson(File), written from the APK Signing Block
  * format: the channel is a UTF-8 JSON object such as {"channel":"xiaomi"} stored under the
  * ID 0x71777777 in the signing block of the installed APK.
  */
@@ -57,7 +57,7 @@ public final class WalleChannelReader {
     }
 
     /** The value of the 0x71777777 pair as text, or null when the APK has no such pair. */
-    private static String readChannelJson(File apk) throws IOException {
+    public static String readChannelJson(File apk) throws IOException {
         if (!apk.isFile()) {
             return null;
         }

@@ -11,7 +11,8 @@ import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.AnimUtils;
 import com.quatetra.common.util.OnFilteredClickListener;
 import com.quatetra.common.util.ResourceUtils;
-import com.quatetra.sdk.extinfo.ExtInfoProvider;
+import com.quatetra.sdk.self.ui.autologin.AutoLoginContract;
+import com.quatetra.sdk.self.ui.autologin.AutoLoginPresenter;
 import com.quatetra.sdk.flow.BaseDialog3;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
@@ -25,7 +26,7 @@ import java.util.Map;
  * Shows the remembered account while a token auto-login request runs. The user may switch accounts
  * at any moment, and success is reported no earlier than 3 s after the view is created.
  */
-public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract {
+public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract.View {
 
     public AutoLoginCallback callback;
 
@@ -35,7 +36,7 @@ public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract 
 
     public ValueAnimator progressAnimator;
 
-    public LoginListener loginListener;
+    public AutoLoginPresenter loginListener;
 
     public User user;
     public UserInfo userInfo;
@@ -72,17 +73,8 @@ public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract 
         String username = bundle.getString("username");
         String token = bundle.getString("token");
 
-        loginListener = new LoginListener(this);
-        Map<String, String> params = new HashMap<>();
-        params.put("token", token);
-        ExtInfoProvider.putExtInfo(params);
-        // method 1: POST
-        MyVolley.newGsonRequest(Result.class, User.class)
-                .method(1)
-                .url("https://sdk-user-android.example/v1/user/user/sdkAutoLogin")
-                .params(params)
-                .setListener(new LoginResponseListener(loginListener))
-                .request();
+        loginListener = new AutoLoginPresenter(this);
+        loginListener.autoLogin(token);
 
         usernameView.setText(username);
         // This 1 s timer and onLoginResult both report failure, but only when both have happened.
@@ -115,7 +107,16 @@ public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract 
         });
     }
 
-    public void onLoginResult(boolean success) {
+    @Override
+    public void autoLoginSuccess(User user, UserInfo userInfo) {
+        this.user = user;
+        this.userInfo = userInfo;
+        loginSucceeded = true;
+        tryCompleteLogin();
+    }
+
+    @Override
+    public void autoLoginFailed(boolean success) {
         if (success) {
             QiyuPrefs.setLoggedInToken(progressView.getContext(), null);
         }

@@ -10,17 +10,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.CaptchaCountdownTimer;
 import com.quatetra.common.util.OnFilteredClickListener;
 import com.quatetra.common.util.ResourceUtils;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.flow.BaseDialog3;
-import com.quatetra.sdk.helper.SdkHelper;
+import com.quatetra.sdk.self.util.CaptchaRestrict;
+import com.quatetra.sdk.self.util.CommonRequests;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
-import com.quatetra.sdk.loading.LoadingDialog;
-import com.quatetra.sdk.request.RequestParams;
+import com.quatetra.sdk.self.ui.LoadingDialog;
+import com.quatetra.sdk.self.ui.bindphone.BindPhoneContract;
+import com.quatetra.sdk.self.ui.bindphone.BindPhonePresenter;
+import com.quatetra.sdk.self.util.ParamsUtils;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -29,7 +33,7 @@ import java.util.Locale;
  * <p>文件描述：绑定手机界面<p>
  */
 
-public class BindPhoneFragment extends BaseDialog3 implements BindPhoneView {
+public class BindPhoneFragment extends BaseDialog3 implements BindPhoneContract.View {
 
     /**
      * Obtained through getCached. onBack serves both the back icon and the cancel button.
@@ -46,8 +50,25 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneView {
         return "qy2_fragment_bind_phone";
     }
 
-    public void showError(String errorMsg) {
-        LoadingDialog.dismiss();
+    @Override
+    public void sendCaptchaSuccess() {
+        new SendCaptchaListener(this).onSuccess(null);
+    }
+
+    @Override
+    public void sendCaptchaFailed(String message) {
+        new SendCaptchaListener(this).onFailed(new VolleyError(message));
+    }
+
+    @Override
+    public void bindSuccess() {
+        LoadingDialog.close();
+        navigator.onBindSuccess();
+    }
+
+    @Override
+    public void bindFailed(String errorMsg) {
+        LoadingDialog.close();
         // Null, empty and whitespace-only messages all get the default text, since matches("\\s*")
         // is true only when the whole string is whitespace.
         String finalErrorMsg = !TextUtils.isEmpty(errorMsg) && !errorMsg.matches("\\s*") ? errorMsg : "绑定失败";
@@ -123,7 +144,7 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneView {
             @Override
             public void onFilteredClick(View v) {
                 // 操作过于频繁时提示剩余等待分钟数
-                final int remainingMin = SdkHelper.getCaptchaWaitMinutes(context);
+                final int remainingMin = CaptchaRestrict.restrictMinute(context);
                 // The wait check runs before validation, so a throttled user sees the wait message
                 // even with an empty phone field.
                 if (remainingMin > 0) {
@@ -145,7 +166,7 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneView {
 
                 // The countdown is not started here. SendCaptchaListener starts it only after a
                 // successful send, so a failed send starts no countdown.
-                SdkHelper.sendCaptcha(phoneInput.getText().toString(), "app_bindPhone", new SendCaptchaListener(presenter));
+                CommonRequests.sendCaptcha(phoneInput.getText().toString(), "app_bindPhone", new SendCaptchaListener(BindPhoneFragment.this));
             }
         });
         //7.点击绑定按钮
@@ -177,10 +198,10 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneView {
                 params.put("token", user.getToken());
                 params.put("phone", phone);
                 params.put("code", captcha);
-                RequestParams.addCommonParams(params);
+                ParamsUtils.addCommonParams(params);
                 MyVolley.newGsonRequest(Result.class, User.class).method(1)
                         .url("https://sdk-user-android.example/v1/user/user/sdkBindPhone").params(params)
-                        .setListener(new BindPhoneListener(presenter)).request();
+                        .setListener(new BindPhoneListener(BindPhoneFragment.this)).request();
             }
         });
     }

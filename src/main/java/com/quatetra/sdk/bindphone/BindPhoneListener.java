@@ -3,13 +3,13 @@ package com.quatetra.sdk.bindphone;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.internal.data.Result;
-import com.quatetra.sdk.loading.LoadingDialog;
+import com.quatetra.sdk.self.ui.LoadingDialog;
 
 public class BindPhoneListener extends RequestListener<Object> {
 
-	public final BindPhonePresenter navigator;
+	public final BindPhoneFragment navigator;
 
-	public BindPhoneListener(BindPhonePresenter navigator) {
+	public BindPhoneListener(BindPhoneFragment navigator) {
 		this.navigator = navigator;
 	}
 
@@ -19,16 +19,16 @@ public class BindPhoneListener extends RequestListener<Object> {
 		// Any code other than 200 counts as a failed bind. showError also dismisses the loading
 		// dialog, so both branches close it.
 		if (result.getCode() != 200) {
-			((BindPhoneFragment) navigator.fragment).showError(result.getMsg());
+			navigator.bindFailed(result.getMsg());
 			return;
 		}
-		BindPhoneFragment fragment = (BindPhoneFragment) navigator.fragment;
-		LoadingDialog.dismiss();
+		BindPhoneFragment fragment = navigator;
+		LoadingDialog.close();
 		fragment.navigator.onBindSuccess();
 	}
 
 	@Override
 	public void onFailed(VolleyError error) {
-		((BindPhoneFragment) navigator.fragment).showError(error.getMessage());
+		navigator.bindFailed(error.getMessage());
 	}
 }

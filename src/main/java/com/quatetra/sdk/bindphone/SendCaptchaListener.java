@@ -7,13 +7,13 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.TextUtils;
-import com.quatetra.sdk.helper.SdkHelper;
+import com.quatetra.sdk.self.util.CaptchaRestrict;
 import com.quatetra.sdk.internal.data.Result;
 
 public class SendCaptchaListener extends RequestListener {
-    public final BindPhonePresenter navigator;
+    public final BindPhoneFragment navigator;
 
-    public SendCaptchaListener(BindPhonePresenter navigator) {
+    public SendCaptchaListener(BindPhoneFragment navigator) {
         this.navigator = navigator;
     }
 
@@ -21,12 +21,12 @@ public class SendCaptchaListener extends RequestListener {
     @Override
     public void onSuccess(Object data) {
         Result result = (Result) data;
-        BindPhoneFragment fragment = (BindPhoneFragment) navigator.fragment;
+        BindPhoneFragment fragment = navigator;
         final Context context = fragment.phoneInput.getContext();
         // The shared static countdown starts only after the server accepts the send, never on
         // failure.
         BindPhoneFragment.countdownTimer.start();
-        SdkHelper.onCaptchaSent(context);
+        CaptchaRestrict.recordSend(context);
         Toast.makeText(context, "验证码发送成功", Toast.LENGTH_SHORT).show();
     }
 
@@ -34,7 +34,7 @@ public class SendCaptchaListener extends RequestListener {
     public void onFailed(VolleyError error) {
         Log.e("BindPhonePresenter", "验证码发送失败：" + error.getMessage());
         // 显示详细错误信息
-        BindPhoneFragment fragment = (BindPhoneFragment) navigator.fragment;
+        BindPhoneFragment fragment = navigator;
         final Context context = fragment.phoneInput.getContext();
         // No loading dialog is shown for captcha sends, so this path has nothing to dismiss. Blank
         // or whitespace messages get the default text.

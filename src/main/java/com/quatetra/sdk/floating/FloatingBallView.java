@@ -14,7 +14,8 @@ import android.widget.ImageView;
 
 import com.quatetra.common.util.DoubleFingerGestureDetector;
 import com.quatetra.common.util.ResourceUtils;
-import com.quatetra.sdk.util.ApkChannelReader;
+import com.quatetra.sdk.self.widget.FlingAnimator;
+import com.quatetra.sdk.self.widget.FloatingViewConstraint;
 
 public class FloatingBallView extends FrameLayout
 {
@@ -33,7 +34,7 @@ public class FloatingBallView extends FrameLayout
             final float heightPx = getHeight();
             float[] viewSize = {widthPx, heightPx};
             float[] startPosition = viewPropertyListener.getPosition();
-            float[] targetPosition = ApkChannelReader.calculateEdgePosition(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
+            float[] targetPosition = FloatingViewConstraint.getEdgePosition(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
             // 几乎未移动时视为点击
             if (!hasSlide)
             {
@@ -132,7 +133,7 @@ public class FloatingBallView extends FrameLayout
                     startY + velocityY * deceleration * time / 4
             };
 
-            PathAnimator path = new PathAnimator(1, bounds, viewSize, startPosition, targetPosition);
+            FlingAnimator path = new FlingAnimator(1, bounds, viewSize, startPosition, targetPosition);
             moveAnimator = path;
             moveAnimator.setDuration(1000);
             moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
@@ -141,9 +142,7 @@ public class FloatingBallView extends FrameLayout
                 public void onAnimationUpdate(ValueAnimator animation)
                 {
                     float fraction = (float) animation.getAnimatedValue();
-                    float length = path.pathMeasure.getLength();
-                    path.pathMeasure.getPosTan(length * fraction, path.position, path.tangent);
-                    float[] position = path.position;
+                    float[] position = path.calculatePosition(fraction);
                     viewPropertyListener.setPosition(position[0], position[1]);
                 }
             });
@@ -378,7 +377,7 @@ public class FloatingBallView extends FrameLayout
     {
         float[] viewSize = {getWidth(), getHeight()};
         float[] startPosition = viewPropertyListener.getPosition();
-        return ApkChannelReader.calculateRegion(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
+        return FloatingViewConstraint.getRegion(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
     }
 
     public PositionListener getViewPropertyListener()

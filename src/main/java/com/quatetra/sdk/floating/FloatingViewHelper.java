@@ -62,7 +62,7 @@ public class FloatingViewHelper {
         }
 
         @Override
-        public void resetLayout() {
+        public void syncPosition() {
           // Undo the half-size shrink from onSlideFinished so the full view shows again.
           floatView.setX(0);
           floatView.setY(0);

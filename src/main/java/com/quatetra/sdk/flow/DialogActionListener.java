@@ -1,11 +1,11 @@
 package com.quatetra.sdk.flow;
 
-import com.quatetra.sdk.account.AccountDialogFragment;
+import com.quatetra.sdk.self.ui.register.RegisterDialogFragment;
 
 /**
  * Same close and register handling as SdkDialogActions, for the account dialog.
  */
-public class DialogActionListener implements AccountDialogFragment.ActionListener {
+public class DialogActionListener implements RegisterDialogFragment.Listener {
     public final FlowController.LoginFlow loginFlow;
 
     public DialogActionListener(FlowController.LoginFlow flow) {
@@ -15,12 +15,12 @@ public class DialogActionListener implements AccountDialogFragment.ActionListene
 
     @Override
     public void onClose() {
-        FlowController controller = loginFlow.controller;
+        FlowController controller = loginFlow.outerFlowAccess();
         FlowController.dismissCurrent(controller);
     }
 
     @Override
-    public void onRegister() {
+    public void onCustomerServiceClick() {
         FlowController.LoginFlow.showRegisterDialog(loginFlow);
     }
 }

@@ -1,8 +1,8 @@
 package com.quatetra.sdk.flow;
 
-import com.quatetra.sdk.auth.AuthDialog;
+import com.quatetra.sdk.self.ui.policysimple.PolicySimpleDialogFragment;
 
-public class DismissAdapter implements AuthDialog.Listener {
+public class DismissAdapter implements PolicySimpleDialogFragment.Listener {
 
     public final FlowController.LoginFlow flow;
 
@@ -14,7 +14,7 @@ public class DismissAdapter implements AuthDialog.Listener {
      * Any AuthDialog dismissal restores the previously kept dialog.
      */
     @Override
-    public void onDismiss() {
+    public void onClose() {
         FlowController.dismissCurrent(flow.outerFlowAccess());
     }
 }

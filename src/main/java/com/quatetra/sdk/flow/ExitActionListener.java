@@ -1,11 +1,11 @@
 package com.quatetra.sdk.flow;
 
-import com.quatetra.sdk.exit.ExitDialogFragment;
+import com.quatetra.sdk.self.ui.customerservice.CustomerServiceDialogFragment;
 
 /**
  * Close only dismisses the controller's current dialog; nothing exits here.
  */
-public class ExitActionListener implements ExitDialogFragment.ActionListener {
+public class ExitActionListener implements CustomerServiceDialogFragment.Listener {
     public final FlowController.LoginFlow loginFlow;
 
     public ExitActionListener(FlowController.LoginFlow flow) {
@@ -14,7 +14,7 @@ public class ExitActionListener implements ExitDialogFragment.ActionListener {
 
     @Override
     public void onClose() {
-        FlowController controller = loginFlow.controller;
+        FlowController controller = loginFlow.outerFlowAccess();
         FlowController.dismissCurrent(controller);
     }
 }

@@ -2,6 +2,7 @@ package com.quatetra.sdk.flow;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,8 +12,8 @@ import android.util.Log;
 
 import com.quatetra.common.util.PermissionUtils;
 import com.quatetra.common.util.TextUtils;
-import com.quatetra.sdk.auth.AuthDialog;
-import com.quatetra.sdk.agecheck.AgeCheckDialog;
+import com.quatetra.sdk.self.ui.policysimple.PolicySimpleDialogFragment;
+import com.quatetra.sdk.self.ui.realnameauth.RealNameAuthDialogFragment;
 import com.quatetra.sdk.bindphone.BindPhoneFragment;
 import com.quatetra.sdk.policy.PolicyFragment;
 import com.quatetra.sdk.pay.PayFragment;
@@ -21,14 +22,15 @@ import com.quatetra.sdk.internal.data.OrderInfo;
 import com.quatetra.sdk.internal.data.User;
 import com.quatetra.sdk.internal.data.VersionInfo;
 import com.quatetra.sdk.autologin.AutoLoginFragment;
-import com.quatetra.sdk.retry.RetryDialog;
-import com.quatetra.sdk.account.AccountDialog;
-import com.quatetra.sdk.switchaccount.SwitchAccountDialog;
-import com.quatetra.sdk.permission.PermissionDialog;
-import com.quatetra.sdk.exit.ExitDialog;
-import com.quatetra.sdk.login.LoginDialog;
-import com.quatetra.sdk.userinfo.UserInfoDialog;
-import com.quatetra.sdk.update.UpdateDialog;
+import com.quatetra.sdk.self.ui.retrievepassword.RetrievePasswordDialogFragment;
+import com.quatetra.sdk.self.ui.floatingviewcontent.FvContentDialogFragment;
+import com.quatetra.sdk.self.ui.register.RegisterDialogFragment;
+import com.quatetra.sdk.self.ui.permission.SinglePermissionDialogFragment;
+import com.quatetra.sdk.self.ui.customerservice.CustomerServiceDialogFragment;
+import com.quatetra.sdk.self.ui.login.LoginDialogFragment;
+import com.quatetra.sdk.self.ui.notice.NoticeDialogFragment;
+import com.quatetra.sdk.self.ui.update.UpdateDialogFragment;
+import com.quatetra.sdk.self.SelfData;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
 
@@ -51,7 +53,7 @@ public class FlowController {
     // =================================================================================================================
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final UserRepository userRepo;
+    public final SelfData userRepo;
     public final SelfChannel.ChannelListener callback;
 
     /**
@@ -76,8 +78,8 @@ public class FlowController {
      * Dialogs shown with keepPrevious wait here, hidden, and dismissCurrent brings them back in
      * LIFO order; currentDialog is the one on top.
      */
-    public final Stack<BaseDialog3> dialogStack = new Stack<>();
-    public BaseDialog3 currentDialog;
+    public final Stack<DialogFragment> dialogStack = new Stack<>();
+    public DialogFragment currentDialog;
     public WeakReference<Activity> activityRef;
     public String activityName;
 
@@ -125,15 +127,15 @@ public class FlowController {
 
                 // With no version info the finish callback runs at once, so initSuccess is
                 // reported without showing any dialog.
-                var initInfo = QiyuSdkImpl2.InstanceHolder.instance.initInfo;
+                var initInfo = QiyuSdkImpl2.SingletonHolder.instance.initInfo;
                 VersionInfo versionInfo = initInfo.getVersionInfo();
                 if (versionInfo == null) {
                     versionCheckFlow.finishCallback.OnFinish();
                 } else {
-                    var updateCallback = new VersionUpdateListener(versionCheckFlow, versionInfo);
-                    listeners.put(UpdateDialog.UpdateCallback.class, updateCallback);
+                    var updateCallback = new VersionUpdateHandler(versionCheckFlow, versionInfo);
+                    listeners.put(UpdateDialogFragment.Listener.class, updateCallback);
 
-                    var dialog = new UpdateDialog();
+                    var dialog = new UpdateDialogFragment();
                     var bundle = new Bundle();
                     bundle.putParcelable("version_info", versionInfo);
                     dialog.setArguments(bundle);
@@ -165,20 +167,20 @@ public class FlowController {
             }
 
             case 3 -> {
-                var listener = new AccountDialog.Listener() {
+                var listener = new FvContentDialogFragment.Listener() {
 
                     @Override
-                    public void onShowUserInfo() {
-                        var userInfo = QiyuSdkImpl2.InstanceHolder.instance.getUser();
-                        var userListener = new UserInfoDialog.Listener() {
+                    public void onShowNotice() {
+                        var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                        var userListener = new NoticeDialogFragment.Listener() {
                             @Override
-                            public void onDismiss() {
+                            public void onClose() {
                                 dismissCurrent(FlowController.this);
                             }
                         };
-                        listeners.put(UserInfoDialog.Listener.class, userListener);
+                        listeners.put(NoticeDialogFragment.Listener.class, userListener);
 
-                        var dialog = new UserInfoDialog();
+                        var dialog = new NoticeDialogFragment();
                         var bundle = new Bundle();
                         bundle.putParcelable("user", userInfo);
                         dialog.setArguments(bundle);
@@ -196,39 +198,38 @@ public class FlowController {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onClose() {
                         dismissCurrent(FlowController.this);
 
-                        // Assumes the callback also implements SelfChannel.SessionListener; any
-                        // other type throws ClassCastException here.
-                        var sdkListener = (SelfChannel.SessionListener) callback;
-                        SelfChannel.requestGiftInit(sdkListener.getSelfChannel(), false, false);
+                        // The self channel is the one the SDK instance holds.
+                        var sdkListener = QiyuSdkImpl2.getInstance();
+                        SelfChannel.requestGiftOverview(sdkListener.getSelfChannel(), false, false);
 
                         var helper = sdkListener.getSelfChannel().floatingHelper;
                         // The floating helper may be absent; strategies are fetched only when it
                         // exists.
                         if (helper != null) {
-                            var userInfo = QiyuSdkImpl2.InstanceHolder.instance.getUser();
+                            var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
                             helper.fetchStrategies(userInfo);
                         }
                     }
                 };
-                listeners.put(AccountDialog.Listener.class, listener);
+                listeners.put(FvContentDialogFragment.Listener.class, listener);
 
-                showDialogFragment(new AccountDialog(), false, false);
+                showDialogFragment(new FvContentDialogFragment(), false, false);
             }
 
             case 5 -> {
-                var userListener = new UserInfoDialog.Listener() {
+                var userListener = new NoticeDialogFragment.Listener() {
                     @Override
-                    public void onDismiss() {
+                    public void onClose() {
                         dismissCurrent(FlowController.this);
                     }
                 };
-                listeners.put(UserInfoDialog.Listener.class, userListener);
+                listeners.put(NoticeDialogFragment.Listener.class, userListener);
 
-                var userInfo = QiyuSdkImpl2.InstanceHolder.instance.getUser();
-                var dialog = new UserInfoDialog();
+                var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                var dialog = new NoticeDialogFragment();
                 var bundle = new Bundle();
                 bundle.putParcelable("user", userInfo);
                 dialog.setArguments(bundle);
@@ -364,16 +365,16 @@ public class FlowController {
             if (PermissionUtils.isGranted(context, perms[index])) {
                 checkPermissions(perms, index + 1);
             } else {
-                var listener = new PermissionDialog.Listener() {
+                var listener = new SinglePermissionDialogFragment.Listener() {
                     @Override
                     public void onResult() {
                         checkPermissions(perms, index + 1);
                     }
                 };
-                listeners.put(PermissionDialog.Listener.class, listener);
+                listeners.put(SinglePermissionDialogFragment.Listener.class, listener);
 
                 var permission = perms[index];
-                var dialog = new PermissionDialog();
+                var dialog = new SinglePermissionDialogFragment();
                 var bundle = new Bundle();
                 bundle.putString("permission", permission);
                 dialog.setArguments(bundle);
@@ -398,8 +399,8 @@ public class FlowController {
         public static void showRegisterDialog(LoginFlow flow) {
             var controller = flow.outer();
             var listener = new ExitActionListener(flow);
-            controller.listeners.put(ExitDialog.Listener.class, listener);
-            flow.outer().showDialogFragment(new ExitDialog(), false, true);
+            controller.listeners.put(CustomerServiceDialogFragment.Listener.class, listener);
+            flow.outer().showDialogFragment(new CustomerServiceDialogFragment(), false, true);
         }
 
         /**
@@ -409,9 +410,9 @@ public class FlowController {
         public static void showTypedDialog(LoginFlow flow, int loginType) {
             var controller = flow.outer();
             var listener = new DismissAdapter(flow);
-            controller.listeners.put(AuthDialog.Listener.class, listener);
+            controller.listeners.put(PolicySimpleDialogFragment.Listener.class, listener);
 
-            var dialog = new AuthDialog();
+            var dialog = new PolicySimpleDialogFragment();
             var bundle = new Bundle();
             bundle.putInt("type", loginType);
             dialog.setArguments(bundle);
@@ -424,7 +425,7 @@ public class FlowController {
          */
         public static void bindPhone(LoginFlow flow, boolean isFirstTime) {
             var userRepo = flow.outer().userRepo;
-            if (TextUtils.isNotEmpty(userRepo.userInfo.getPhone())) {
+            if (TextUtils.isNotEmpty(userRepo.getUserInfo().getPhone())) {
                 flow.checkAgeAndLogin();
             } else {
                 var controller = flow.outer();
@@ -440,36 +441,36 @@ public class FlowController {
         }
 
         public final void showAccountDialog() {
-            var listener = new LoginDialog.Listener() {
+            var listener = new LoginDialogFragment.Listener() {
                 @Override
-                public void onTypeOne() {
+                public void onServiceAgreementClick() {
                     showTypedDialog(LoginFlow.this, 1);
                 }
 
                 @Override
-                public void onTypeTwo() {
+                public void onPrivacyPolicyClick() {
                     showTypedDialog(LoginFlow.this, 2);
                 }
 
                 @Override
-                public void onRegister() {
+                public void onCustomerServiceClick() {
                     showRegisterDialog(LoginFlow.this);
                 }
 
                 @Override
-                public void onSwitchAccount() {
+                public void onRegisterAccountClick() {
                     var controller = outerFlowAccess();
                     var switchListener = new DialogActionListener(LoginFlow.this);
-                    controller.listeners.put(SwitchAccountDialog.Listener.class, switchListener);
-                    outerFlowAccess().showDialogFragment(new SwitchAccountDialog(), true, true);
+                    controller.listeners.put(RegisterDialogFragment.Listener.class, switchListener);
+                    outerFlowAccess().showDialogFragment(new RegisterDialogFragment(), true, true);
                 }
 
                 @Override
-                public void onRetry() {
+                public void onRetrievePasswordClick() {
                     var controller = outerFlowAccess();
                     var retryListener = new SdkDialogActions(LoginFlow.this);
-                    controller.listeners.put(RetryDialog.Listener.class, retryListener);
-                    outerFlowAccess().showDialogFragment(new RetryDialog(), true, true);
+                    controller.listeners.put(RetrievePasswordDialogFragment.Listener.class, retryListener);
+                    outerFlowAccess().showDialogFragment(new RetrievePasswordDialogFragment(), true, true);
                 }
 
                 @Override
@@ -479,9 +480,9 @@ public class FlowController {
 
                     LoginFlow.this.user = user;
                     var controller = outerFlowAccess();
-                    controller.userRepo.userInfo = userInfo;
-                    var listener = (SelfChannel.SessionListener) controller.callback;
-                    listener.onLogin(user);
+                    controller.userRepo.setUserInfo(userInfo);
+                    var listener = controller.callback;
+                    listener.startLoginCheck(user);
 
                     if (hasPhoneBounded) {
                         checkAgeAndLogin();
@@ -490,9 +491,9 @@ public class FlowController {
                     }
                 }
             };
-            listeners.put(LoginDialog.Listener.class, listener);
+            listeners.put(LoginDialogFragment.Listener.class, listener);
 
-            var dialog = new LoginDialog();
+            var dialog = new LoginDialogFragment();
             var bundle = new Bundle();
             bundle.putInt("initial_ui", 0);
             dialog.setArguments(bundle);
@@ -505,9 +506,9 @@ public class FlowController {
          * parseInt throws NumberFormatException.
          */
         public final void checkAgeAndLogin() {
-            var listener = new AgeCheckDialog.Listener() {
+            var listener = new RealNameAuthDialogFragment.Listener() {
                 @Override
-                public void onConfirm() {
+                public void onEnterGame() {
                     var u = LoginFlow.this.user;
                     var controller = LoginFlow.this.outerFlowAccess();
                     dismissCurrent(controller);
@@ -515,18 +516,18 @@ public class FlowController {
                 }
 
                 @Override
-                public void onExit() {
+                public void onExitGame() {
                     // Exit does not dismiss the age dialog; the channel callback handles it.
                     callback.exit();
                 }
             };
-            listeners.put(AgeCheckDialog.Listener.class, listener);
+            listeners.put(RealNameAuthDialogFragment.Listener.class, listener);
 
-            var userInfo = userRepo.userInfo;
+            var userInfo = userRepo.getUserInfo();
             var age = userInfo.getAge();
             if (TextUtils.isNotEmpty(age) && !age.equals("0")) {
                 if (Integer.parseInt(age) < 18) {
-                    var dialog = new AgeCheckDialog();
+                    var dialog = new RealNameAuthDialogFragment();
                     var bundle = new Bundle();
                     bundle.putBoolean("minor", true);
                     dialog.setArguments(bundle);
@@ -538,7 +539,7 @@ public class FlowController {
                     controller.callback.loginSuccess(u);
                 }
             } else {
-                var dialog = new AgeCheckDialog();
+                var dialog = new RealNameAuthDialogFragment();
                 var bundle = new Bundle();
                 bundle.putParcelable("user", this.user);
                 dialog.setArguments(bundle);
@@ -576,7 +577,7 @@ public class FlowController {
 
     // =================================================================================================================
 
-    public final void showDialogFragment(BaseDialog3 dialog,
+    public final void showDialogFragment(DialogFragment dialog,
                                          boolean replace,
                                          boolean keepPrevious) {
         // The new dialog is shown before the previous one is handled. Even delay 0 is posted to
@@ -618,7 +619,7 @@ public class FlowController {
     /**
      * Same as showDialogFragment with no delay and no kept previous dialog.
      */
-    public static void showDialog(FlowController flow, BaseDialog3 dialog) {
+    public static void showDialog(FlowController flow, DialogFragment dialog) {
         flow.showDialogFragment(dialog, false, false);
     }
 

@@ -1,12 +1,12 @@
 package com.quatetra.sdk.flow;
 
-import com.quatetra.sdk.login.LoginDialogFragment;
+import com.quatetra.sdk.self.ui.retrievepassword.RetrievePasswordDialogFragment;
 
 /**
  * Login dialog actions. Close dismisses the controller's current dialog; register switches the
  * same login flow to its register dialog.
  */
-public class SdkDialogActions implements LoginDialogFragment.ActionListener {
+public class SdkDialogActions implements RetrievePasswordDialogFragment.Listener {
     public final FlowController.LoginFlow loginFlow;
 
     public SdkDialogActions(FlowController.LoginFlow flow) {
@@ -15,12 +15,12 @@ public class SdkDialogActions implements LoginDialogFragment.ActionListener {
 
     @Override
     public void onClose() {
-        FlowController controller = loginFlow.controller;
+        FlowController controller = loginFlow.outerFlowAccess();
         FlowController.dismissCurrent(controller);
     }
 
     @Override
-    public void onRegister() {
+    public void onCustomerServiceClick() {
         FlowController.LoginFlow.showRegisterDialog(loginFlow);
     }
 }

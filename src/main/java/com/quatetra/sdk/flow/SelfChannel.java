@@ -26,8 +26,8 @@ import com.quatetra.common.util.OnFilteredClickListener;
 import com.quatetra.common.util.PermissionUtils;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.SdkConfig;
-import com.quatetra.sdk.api.ApkChannelReader;
-import com.quatetra.sdk.dialog.PolicyDialog;
+import com.quatetra.sdk.self.util.CommonRequests;
+import com.quatetra.sdk.self.ui.singlesign.SingleSignDialog;
 import com.quatetra.sdk.floating.FloatingBallView;
 import com.quatetra.sdk.floating.FloatingViewHelper;
 import com.quatetra.sdk.floating.ViewAddTask;
@@ -36,7 +36,8 @@ import com.quatetra.sdk.internal.data.InitInfo;
 import com.quatetra.sdk.internal.data.OrderInfo;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
-import com.quatetra.sdk.request.ExtInfoProvider;
+import com.quatetra.sdk.self.util.ParamsUtils;
+import com.quatetra.sdk.self.SelfData;
 import com.quatetra.sdk.self.data.GiftOverview;
 import com.quatetra.sdk.self.data.Notice;
 import com.quatetra.sdk.self.data.QiyuPrefs;
@@ -56,7 +57,7 @@ public class SelfChannel extends Channel {
      * Static, so every SelfChannel instance sees the same user info. resetState clears it on
      * logout.
      */
-    public static final SharedState sharedState = new SharedState();
+    public static final SelfData sharedState = new SelfData();
     public final SdkConfig config;
     public final LoginChecker loginChecker = new LoginChecker();
     public ChannelCallback callback;
@@ -67,7 +68,7 @@ public class SelfChannel extends Channel {
     public boolean loggedIn;
     public Long lastUploadTime;
     public QiyuRole pendingRole;
-    public PolicyDialog policyDialog;
+    public SingleSignDialog policyDialog;
     public int retryCount = 0;
     /**
      * Listener handed to the SDK flows. Each event is passed on to the game's callback, and local
@@ -87,7 +88,7 @@ public class SelfChannel extends Channel {
         // waitMillis, then every waitMillis. Timer rejects a period of zero or less.
         public void startLoginCheck(User user) {
             LoginChecker checker = loginChecker;
-            long waitMillis = QiyuSdkImpl2.InstanceHolder.instance.initInfo.getWaitMillis();
+            long waitMillis = QiyuSdkImpl2.SingletonHolder.instance.initInfo.getWaitMillis();
             if (checker.timer == null) {
                 LoginCheckTask task = new LoginCheckTask(checker, user);
                 checker.timer = new Timer();
@@ -116,7 +117,7 @@ public class SelfChannel extends Channel {
             loggedIn = true;
             addFloatingView();
 
-            ApkChannelReader.fetchNotices(user, new RequestListener() {
+            CommonRequests.notice(user, new RequestListener() {
                 @Override
                 public void onSuccess(Object o) {
                     List<Notice> data = (List<Notice>) ((Result) o).getData();
@@ -189,13 +190,13 @@ public class SelfChannel extends Channel {
      * listener.
      */
     public static void requestGiftOverview(SelfChannel channel, boolean showResult, boolean resetRetry) {
-        QiyuSdkImpl2 impl = QiyuSdkImpl2.InstanceHolder.instance;
+        QiyuSdkImpl2 impl = QiyuSdkImpl2.SingletonHolder.instance;
         InitInfo initInfo = impl.initInfo;
-        boolean channelLoginMode = impl.channel != null && initInfo != null && initInfo.isChannelLoginMode();
+        boolean channelLoginMode = impl.customChannel != null && initInfo != null && initInfo.isChannelLoginMode();
         if (channelLoginMode) {
             return;
         }
-        User user = QiyuSdkImpl2.InstanceHolder.instance.getUser();
+        User user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
         if (channel.lastRole == null || user == null) {
             return;
         }
@@ -207,7 +208,7 @@ public class SelfChannel extends Channel {
         params.put("cp_role_id", channel.lastRole.getRoleId());
         params.put("user_id_mini", String.valueOf(user.getUserMiniId()));
         params.put("token", String.valueOf(user.getToken()));
-        ExtInfoProvider.addCommonParams(params);
+        ParamsUtils.addCommonParams(params);
 
         String url = "https://sdk-game-android.gamevendor.example/v1/game/game_gift/giftInit";
 
@@ -226,7 +227,7 @@ public class SelfChannel extends Channel {
     public final void resetState() {
         loggedIn = false;
         removeFloatingView();
-        sharedState.userInfo = null;
+        sharedState.setUserInfo(null);
 
         LoginChecker checker = loginChecker;
         Timer timer = checker.timer;
@@ -288,8 +289,8 @@ public class SelfChannel extends Channel {
     @Override
     public void pay(final Activity activity, QiyuOrder order) {
         super.pay(activity, order);
-        QiyuSdkImpl2 impl = QiyuSdkImpl2.InstanceHolder.instance;
-        Map<String, String> params = ExtInfoProvider.buildOrderParams(impl.config, impl.getUser(), order);
+        QiyuSdkImpl2 impl = QiyuSdkImpl2.SingletonHolder.instance;
+        Map<String, String> params = ParamsUtils.genPayParams(impl.config, impl.getUser(), order);
 
         String url = "https://sdk-pay-android.gamevendor.example/v1/order/game_recharge_info/gameCreateOrder";
 
@@ -384,7 +385,7 @@ public class SelfChannel extends Channel {
      * Needs a logged-in user, since its id and token are read directly.
      */
     public final void submitRole(QiyuRole role) {
-        QiyuSdkImpl2 impl = QiyuSdkImpl2.InstanceHolder.instance;
+        QiyuSdkImpl2 impl = QiyuSdkImpl2.SingletonHolder.instance;
         User user = impl.getUser();
         HashMap<String, String> params = new HashMap<>();
         params.put("cp_server_id", role.getServerId());
@@ -402,13 +403,13 @@ public class SelfChannel extends Channel {
 
         params.put("user_id_mini", String.valueOf(user.getUserMiniId()));
         params.put("token", String.valueOf(user.getToken()));
-        params.put("app_id", QiyuSdkImpl2.InstanceHolder.instance.config.getAppId());
+        params.put("app_id", QiyuSdkImpl2.SingletonHolder.instance.config.getAppId());
         params.put("submit_time", String.valueOf(System.currentTimeMillis() / 1000L));
-        String sign = ExtInfoProvider.sign(params, QiyuSdkImpl2.InstanceHolder.instance.config.getServerKey());
+        String sign = ParamsUtils.genQyhjSignByValues(params, QiyuSdkImpl2.SingletonHolder.instance.config.getServerKey());
         params.put("qyhj_sign", sign);
         // submit_time is in seconds. The common params are added after signing, so they are not
         // part of the signed input.
-        ExtInfoProvider.addCommonParams(params);
+        ParamsUtils.addCommonParams(params);
 
         String url = "https://sdk-game-android.gamevendor.example/v1/game/game_user_role/roleSubmit";
 
@@ -445,7 +446,7 @@ public class SelfChannel extends Channel {
         return "qy2_layout_splash";
     }
 
-    public SharedState getSharedState() {
+    public SelfData getSharedState() {
         return sharedState;
     }
 
@@ -487,7 +488,7 @@ public class SelfChannel extends Channel {
                     int uiHeight = activity.getWindow().getDecorView().getHeight();
                     int x = portrait ? 0 : uiWidth / 2;
                     int y = portrait ? uiHeight / 2 : 0;
-                    floatingView.getViewPropertyListener().initPosition(x, y);
+                    floatingView.getViewPropertyListener().setPosition(x, y);
                 }
             });
             floatingHelper = new StrategyRedDot(floatingView);
@@ -562,8 +563,8 @@ public class SelfChannel extends Channel {
         // The red dot stays hidden unless both the user and user info are present.
         floatingView.setRedDotVisible(false);
         StrategyRedDot helper = floatingHelper;
-        User user = QiyuSdkImpl2.InstanceHolder.instance.getUser();
-        UserInfo userInfo = sharedState.userInfo;
+        User user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+        UserInfo userInfo = sharedState.getUserInfo();
         if (user == null || userInfo == null) {
             return;
         }
@@ -572,7 +573,7 @@ public class SelfChannel extends Channel {
         helper.ready = userInfo.isSetPassword();
         if (helper.timer == null) {
             RedDotCheckTask task = new RedDotCheckTask(helper, user);
-            long waitMillis = QiyuSdkImpl2.InstanceHolder.instance.initInfo.getWaitMillis();
+            long waitMillis = QiyuSdkImpl2.SingletonHolder.instance.initInfo.getWaitMillis();
             helper.timer = new Timer();
             // Initial delay 0, so the first red-dot check runs at once. Started only when no timer
             // exists; cancelled in removeFloatingView.
@@ -613,6 +614,7 @@ public class SelfChannel extends Channel {
     }
 
     public interface ChannelListener extends ChannelCallback {
+        void startLoginCheck(User user);
     }
 
     public class LoginChecker {
@@ -645,7 +647,7 @@ public class SelfChannel extends Channel {
                     QiyuPrefs.setLoggedInToken(activity, null);
                     if (policyDialog == null) {
                         // Built once and reused, bound to the activity current at first use.
-                        policyDialog = new PolicyDialog(activity);
+                        policyDialog = new SingleSignDialog(activity);
                     }
                     policyDialog.show();
                 }
@@ -661,7 +663,7 @@ public class SelfChannel extends Channel {
         }
     }
 
-    public class SessionListener<T> implements RequestListener<T> {
+    public class SessionListener<T> extends RequestListener<T> {
         private final QiyuRole role;
 
         public SessionListener(QiyuRole role) {

@@ -7,7 +7,7 @@ import com.quatetra.common.network.RequestListener;
 import com.quatetra.sdk.floating.FloatingBallView;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
-import com.quatetra.sdk.request.ExtInfoProvider;
+import com.quatetra.sdk.self.util.ParamsUtils;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.Strategies;
 import com.quatetra.sdk.self.data.Strategy;
@@ -66,7 +66,7 @@ public class StrategyRedDot {
         params.put("user_id_mini", String.valueOf(user.getUserMiniId()));
         params.put("token", user.getToken());
         params.put("type", "last_month");
-        ExtInfoProvider.addExtInfo(params);
+        ParamsUtils.addCommonParams(params);
 
         MyVolley.newGsonRequest(Result.class, Strategies.class)
                 .url("https://sdk-game-android.example/v1/game/game_strategy/gameStrategyList")

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.quatetra.sdk.internal.data.VersionInfo;
-import com.quatetra.sdk.update.UpdateDialogFragment2;
+import com.quatetra.sdk.self.ui.update.UpdateNoWifiDialogFragment;
 
-public class UpdateActionListener implements UpdateDialogFragment2.ActionListener {
+public class UpdateActionListener implements UpdateNoWifiDialogFragment.Listener {
     public final VersionInfo versionInfo;
     public final FlowController.VersionCheckFlow flow;
 
@@ -21,7 +21,7 @@ public class UpdateActionListener implements UpdateDialogFragment2.ActionListene
         // continue.
         boolean forcedUpdate = versionInfo.isForcedUpdate();
         if (forcedUpdate) {
-            FlowController controller = flow.controller;
+            FlowController controller = FlowController.InstanceHolder.instance;
             controller.callback.exit();
         } else {
             flow.finishCallback.OnFinish();
@@ -34,6 +34,6 @@ public class UpdateActionListener implements UpdateDialogFragment2.ActionListene
         // if no app can handle the URL.
         Uri url = Uri.parse(versionInfo.getUrl());
         Intent view = new Intent(Intent.ACTION_VIEW, url);
-        flow.controller.getActivity().startActivity(view);
+        FlowController.InstanceHolder.instance.getActivity().startActivity(view);
     }
 }

@@ -22,10 +22,10 @@ public class UserLoginHandler implements AutoLoginFragment.AutoLoginCallback {
         // The user and info are stored before onLogin runs. Phone binding starts only after that
         // callback returns.
         flow.user = user;
-        flow.controller.userRepo.userInfo = userInfo;
-        flow.controller.callback.onLogin(user);
+        flow.outerFlowAccess().userRepo.setUserInfo(userInfo);
+        flow.outerFlowAccess().callback.startLoginCheck(user);
 
-        flow.bindPhone(false);
+        FlowController.LoginFlow.bindPhone(flow, false);
     }
 
 }

@@ -7,13 +7,13 @@ import android.os.Bundle;
 import com.quatetra.common.util.NetworkUtils;
 import com.quatetra.sdk.impl.QiyuSdkImpl2;
 import com.quatetra.sdk.internal.data.VersionInfo;
-import com.quatetra.sdk.update.UpdateDialogFragment;
-import com.quatetra.sdk.update.UpdateDialogFragment2;
+import com.quatetra.sdk.self.ui.update.UpdateDialogFragment;
+import com.quatetra.sdk.self.ui.update.UpdateNoWifiDialogFragment;
 
 /**
  * Handles the user's choice in the update dialog of the version check flow.
  */
-public class VersionUpdateHandler implements UpdateDialogFragment.UpdateCallback {
+public class VersionUpdateHandler implements UpdateDialogFragment.Listener {
 
     public final VersionInfo versionInfo;
     public final FlowController.VersionCheckFlow flow;
@@ -24,7 +24,7 @@ public class VersionUpdateHandler implements UpdateDialogFragment.UpdateCallback
     }
 
     @Override
-    public void onSkip() {
+    public void onClose() {
         // Skipping ends the version check flow.
         flow.finishCallback.OnFinish();
     }
@@ -34,18 +34,18 @@ public class VersionUpdateHandler implements UpdateDialogFragment.UpdateCallback
         if (NetworkUtils.isConnectedWifi(flow.context)) {
             // On wifi, the update URL is opened directly with an ACTION_VIEW intent.
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(versionInfo.getUrl()));
-            flow.controller.getActivity().startActivity(intent);
+            FlowController.InstanceHolder.instance.getActivity().startActivity(intent);
         } else {
             // Not on wifi: ask again before downloading
-            VersionInfo latestVersionInfo = QiyuSdkImpl2.Holder.INSTANCE.initResult.getVersionInfo();
-            FlowController controller = flow.controller;
-            NonWifiUpdateHandler handler = new NonWifiUpdateHandler(flow, latestVersionInfo);
-            controller.callbacks.put(UpdateDialogFragment2.Callback.class, handler);
-            UpdateDialogFragment2 fragment = new UpdateDialogFragment2();
+            VersionInfo latestVersionInfo = QiyuSdkImpl2.SingletonHolder.instance.initInfo.getVersionInfo();
+            FlowController controller = FlowController.InstanceHolder.instance;
+            UpdateActionListener handler = new UpdateActionListener(flow, latestVersionInfo);
+            controller.listeners.put(UpdateNoWifiDialogFragment.Listener.class, handler);
+            UpdateNoWifiDialogFragment fragment = new UpdateNoWifiDialogFragment();
             Bundle bundle = new Bundle();
             bundle.putParcelable("version_info", latestVersionInfo);
             fragment.setArguments(bundle);
-            FlowController.showFragment(flow.controller, fragment);
+            FlowController.showDialog(controller, fragment);
         }
     }
 

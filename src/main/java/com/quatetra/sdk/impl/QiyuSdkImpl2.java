@@ -20,16 +20,17 @@ import com.quatetra.common.util.device.DeviceUtils;
 import com.quatetra.sdk.PayResult;
 import com.quatetra.sdk.SdkCallback;
 import com.quatetra.sdk.SdkConfig;
-import com.quatetra.sdk.channel.ApkChannelReader;
+import com.meituan.android.walle.WalleChannelReader;
 import com.quatetra.sdk.channel.ChannelInfo;
 import com.quatetra.sdk.flow.SelfChannel;
 import com.quatetra.sdk.internal.data.InitInfo;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
-import com.quatetra.sdk.params.ExtInfoProvider;
+import com.quatetra.sdk.self.util.ParamsUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -132,7 +133,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
             throw new IllegalStateException(channel.getClass().getCanonicalName() + "#getSymbol() return null or empty.");
         }
         // 公共扩展参数只初始化一次
-        if (ExtInfoProvider.extInfo == null) {
+        if (ParamsUtils.getExtInfo() == null) {
             // extInfo is static, so these common parameters are built once per process even if
             // config is rebuilt.
             String sdkChannelId;
@@ -159,7 +160,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                         // The APK channel JSON is flattened into a string map. "channel" becomes
                         // the channel id, and the remaining keys become extra params. A JSON error
                         // discards the whole map. A map without "channel" gives a null channel id.
-                        String json = ApkChannelReader.readChannelJson(apkFile);
+                        String json = WalleChannelReader.readChannelJson(apkFile);
                         if (json != null) {
                             JSONObject jsonObj = new JSONObject(json);
                             Iterator iterator = jsonObj.keys();
@@ -170,7 +171,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                                 map.put(key, value);
                             }
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | IOException e) {
                         e.printStackTrace();
                         map = null;
                     }
@@ -189,17 +190,8 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
             } else {
                 sdkChannelId = sdkPlatform;
             }
-            ExtInfoProvider.extJson.addProperty("app_id", config.getAppId());
-            ExtInfoProvider.extJson.addProperty("sdk_version", "0");
-            ExtInfoProvider.extJson.addProperty("sdk_version_code", config.getVersionCode());
-            ExtInfoProvider.extJson.addProperty("rom_platform", "android");
-            ExtInfoProvider.extJson.addProperty("sdk_platform", sdkPlatform);
-            ExtInfoProvider.extJson.addProperty("device_id", "");
-            ExtInfoProvider.extJson.addProperty("network", network);
-            ExtInfoProvider.extJson.addProperty("phone_model", phoneModel);
-            ExtInfoProvider.extJson.addProperty("channel_id", sdkChannelId);
             // extInfo is a string snapshot of extJson taken after all properties are added.
-            ExtInfoProvider.extInfo = ExtInfoProvider.extJson.toString();
+            ParamsUtils.initExtInfo(activity, config, sdkPlatform, sdkChannelId);
             Log.d("ParamsUtils", "initExtInfo: sdk_platform=" + sdkPlatform + ", channel_id=" + sdkChannelId);
         }
         // With a custom channel, Bugly is not started here; initChannel decides once the active
@@ -355,7 +347,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                     String sdkChannelUserId = (String) data;
                     HashMap<String, String> params = new HashMap<>();
                     params.put("platform_open_id", sdkChannelUserId);
-                    ExtInfoProvider.addParams(params);
+                    ParamsUtils.addCommonParams(params);
                     //执行自定义渠道登录到底包相关请求
                     MyVolley.newGsonRequest(Result.class, User.class)//
                             .method(1)// POST

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.quatetra.common.util.ResourceUtils;
-import com.quatetra.sdk.flow.BaseDialog2;
+import com.quatetra.sdk.self.BaseDialog;
 
 /**
  * Full-screen, non-cancelable splash. It fades out after a fixed delay and then finishes through
  * the dismiss listener.
  */
-public class SplashDialog extends BaseDialog2 {
+public class SplashDialog extends BaseDialog {
     public final int splashType;
     public final String splashResource;
 
@@ -36,7 +36,7 @@ public class SplashDialog extends BaseDialog2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.dimAmount = 0f;
+        setDimAmount(0f);
         setCancelable(false);
         super.onCreate(savedInstanceState);
         // MATCH_PARENT on both axes makes the dialog cover the whole screen.

@@ -7,11 +7,11 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.quatetra.common.util.ResourceUtils;
-import com.quatetra.sdk.util.ApkChannelReader;
+import com.quatetra.sdk.self.util.WebViewUtils;
 import com.quatetra.sdk.flow.BaseDialog3;
 import com.quatetra.sdk.impl.QiyuSdkImpl2;
-import com.quatetra.sdk.web.ExtInfoProvider;
-import com.quatetra.sdk.web.PayWebViewClient;
+import com.quatetra.sdk.self.util.ParamsUtils;
+import com.quatetra.sdk.self.util.UrlFilterWebViewClient;
 
 public class PayFragment  extends BaseDialog3
 {
@@ -42,9 +42,9 @@ public class PayFragment  extends BaseDialog3
 
         View rootView = getView();
         webView = rootView.findViewById(ResourceUtils.getId(rootView.getContext() , "webview"));
-        ApkChannelReader.initWebView(webView);
-        ApkChannelReader.setupWebView(webView);
-        webView.setWebViewClient(new PayWebViewClient());
+        WebViewUtils.applyDefaultConfig(webView);
+        WebViewUtils.applyTransparentBackground(webView);
+        webView.setWebViewClient(new UrlFilterWebViewClient());
         webView.addJavascriptInterface(new PayJsBridge(), "android");
         String url;
         if (gs)
@@ -63,7 +63,7 @@ public class PayFragment  extends BaseDialog3
         @JavascriptInterface
         public String getExtInfo()
         {
-            return ExtInfoProvider.extInfo;
+            return ParamsUtils.getExtInfo();
         }
 
 

@@ -11,10 +11,12 @@ import android.widget.TextView;
 import com.quatetra.common.util.AnimUtils;
 import com.quatetra.common.util.ResourceUtils;
 import com.quatetra.sdk.flow.BaseDialog3;
-import com.quatetra.sdk.richtext.MarkdownBuilder;
+import com.quatetra.sdk.self.ui.policy.PolicyContract;
 import com.quatetra.sdk.self.widget.SeekBar;
 
-public class PolicyFragment extends BaseDialog3 implements PolicyView{
+import io.noties.markwon.Markwon;
+
+public class PolicyFragment extends BaseDialog3 implements PolicyContract.View{
     public Button agreeButton;
     public SeekBar progressBar;
     public boolean agreeEnabled;
@@ -22,7 +24,7 @@ public class PolicyFragment extends BaseDialog3 implements PolicyView{
     public ImageView loadingIcon;
     public TextView policyText;
     public ScrollView scrollView;
-    public PolicyLoader loader;
+    public PolicyContract.Presenter loader;
     public Button disagreeButton;
     public Listener listener;
 
@@ -45,7 +47,7 @@ public class PolicyFragment extends BaseDialog3 implements PolicyView{
         loadingIcon.setVisibility(View.GONE);
 
 
-        MarkdownBuilder.create(policyText.getContext()).setMarkdownText(policyText, text);
+        Markwon.create(policyText.getContext()).setMarkdown(policyText, text);
 
         progressBar.setVisibility(View.VISIBLE);
         // Posted so the heights are read after the new text has been laid out. If the text is

@@ -8,17 +8,18 @@ import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.FileUtils;
 import com.quatetra.sdk.internal.data.Result;
-import com.quatetra.sdk.params.ExtInfoProvider;
+import com.quatetra.sdk.self.ui.policy.PolicyContract;
+import com.quatetra.sdk.self.util.ParamsUtils;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PolicyPresenter2 implements PolicyLoader {
+public class PolicyPresenter2 implements PolicyContract.Presenter {
 
-    public final PolicyView view;
+    public final PolicyContract.View view;
 
-    public PolicyPresenter2(PolicyView view) {
+    public PolicyPresenter2(PolicyContract.View view) {
         this.view = view;
     }
 
@@ -38,7 +39,7 @@ public class PolicyPresenter2 implements PolicyLoader {
             Map<String, String> params = new HashMap<>();
             params.put("type", type);
             // Extra parameters are added to the same map before the request is built.
-            ExtInfoProvider.addExtInfo(params);
+            ParamsUtils.addCommonParams(params);
             MyVolley.newGsonRequest(Result.class, Map.class)
                     .method(1)
                     .url("https://sdk-user-android.vendor.example/v1/user/user/agreement")
