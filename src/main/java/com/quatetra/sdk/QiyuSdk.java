@@ -19,6 +19,7 @@ public class QiyuSdk {
     public static final String TAG = "QiyuSdk";
 
     private SdkCallback mListener;
+    private CrashHandler mCrashHandler;
 
     private final QiyuSdkImpl mImpl = QiyuSdkImpl.instance();
 
@@ -52,6 +53,7 @@ public class QiyuSdk {
             listener.onInitResult(true);
             return;
         }
+        if(mCrashHandler == null) mCrashHandler = new CrashHandler(activity.getApplicationContext());
         // Calling off the main thread only logs a warning with a stack trace; the call still goes
         // ahead.
         if(!ApplicationUtils.isMainThread()) {

@@ -88,6 +88,7 @@ public class SdkServerStub {
     private final List<Map<String, String>> mRoles = new ArrayList<>();
     private final List<Map<String, String>> mOrders = new ArrayList<>();
     private final Map<String, String> mPolicyTexts = new HashMap<>();
+    private final List<String> mPaths = new ArrayList<>();
     private int mNextUserMiniId = 10001;
     private int mNextOrder = 1;
 
@@ -201,6 +202,11 @@ public class SdkServerStub {
     /** Roles submitted so far, each as the form parameters received. */
     public synchronized List<Map<String, String>> roles() {
         return copy(mRoles);
+    }
+
+    /** The path of each request received so far, in order. */
+    public synchronized List<String> paths() {
+        return new ArrayList<>(mPaths);
     }
 
     /** Orders created so far: the form parameters received plus order_id and order_number. */
@@ -676,6 +682,7 @@ public class SdkServerStub {
         params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         JsonObject answer;
         synchronized (this) {
+            mPaths.add(path);
             try {
                 answer = endpoint.answer(params);
             } catch (Refusal r) {

@@ -143,7 +143,7 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
         }
         Log.d(TAG, "version_code: " + mConfig.getVersionCode());
 
-        mSelf = new SelfImpl(mConfig);
+        mSelf = new SelfImpl(mConfig, mChannelListener);
         mSelf.setQy2Params(
                 mConfig.getAppId(),
                 mConfig.getAppKey(),

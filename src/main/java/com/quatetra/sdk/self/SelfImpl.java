@@ -156,8 +156,9 @@ public class SelfImpl extends Channel {
     }
   };
 
-  public SelfImpl(SdkConfig config) {
+  public SelfImpl(SdkConfig config, ChannelCallback callback) {
     mConfig = config;
+    mSdkCallback = callback;
   }
 
   @Override

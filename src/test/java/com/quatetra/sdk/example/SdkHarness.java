@@ -10,17 +10,26 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quatetra.sdk.QiyuSdk;
+import com.quatetra.sdk.self.widget.FloatingView;
 import com.quatetra.sdk.server.SdkServerStub;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -47,6 +56,89 @@ public final class SdkHarness {
         SdkServerStub server = new SdkServerStub();
         server.start();
         return server;
+    }
+
+    public static final String USER = "player01", PASSWORD = "secret01";
+    private static int sUserId;
+    private static ActivityController<ExampleGameActivity> sGame;
+
+    /** The controller of the game loginGame started, to drive its lifecycle. */
+    public static ActivityController<ExampleGameActivity> gameController() {
+        return sGame;
+    }
+
+    /** Makes loginGame's account on the stand-in (loginGame does when no test did); returns its id. */
+    public static int addPlayer(SdkServerStub server) {
+        sUserId = server.addAccount(USER, PASSWORD, "13800000001");
+        server.setAge(USER, "20");
+        return sUserId;
+    }
+
+    /** The stand-in's id of the account loginGame made. */
+    public static int userId() {
+        return sUserId;
+    }
+
+    /**
+     * The example game after login: an adult account with a phone on the stand-in, the game started
+     * and resumed, both policies agreed, the permissions granted, onInitResult(true), then the login
+     * dialog's account tab with this account, up to onLogin.
+     */
+    public static ExampleGameActivity loginGame(SdkServerStub server) {
+        if (sUserId == 0) {
+            addPlayer(server);
+        }
+        sGame = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        ExampleGameActivity game = watch(sGame.get());
+        agreePolicy();
+        agreePolicy();
+        until(() -> {
+            answerPermissions(game, true);
+            return game.callbacks.contains("onInitResult(true)");
+        });
+        QiyuSdk.instance().login(game);
+        View login = await("qy2_fragment_login");
+        click(login, "account_login");
+        type(login, "et_account", USER);
+        type(login, "et_password", PASSWORD);
+        click(login, "btn_submit");
+        until(() -> game.callbacks.stream().anyMatch(c -> c.startsWith("onLogin(")));
+        return game;
+    }
+
+    /** A page's call of the "android" bridge the SDK added to the WebView "webview" of a dialog. */
+    public static Object js(View root, String method, Object... args) throws ReflectiveOperationException {
+        Object bridge = shadowOf((WebView) view(root, "webview")).getJavascriptInterface("android");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    /** The floating ball in the window the SDK added with the WindowManager, or null. */
+    public static FloatingView ball(Activity game) {
+        ShadowWindowManagerImpl wm = Shadow.extract(game.getWindowManager());
+        for (View v : wm.getViews()) {
+            if (v.isAttachedToWindow() && v instanceof ViewGroup && ((ViewGroup) v).getChildAt(0) instanceof FloatingView) {
+                return (FloatingView) ((ViewGroup) v).getChildAt(0);
+            }
+        }
+        return null;
+    }
+
+    /** One touch gesture on a view: x, y, ms after the down, ...; the first point is the down, the last the up. */
+    public static void gesture(View v, float... points) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i += 3) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(down, down + (long) points[i + 2], action, points[i], points[i + 1], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     /** The game's manifest meta-data naming the activity the splash forwards to. */
