@@ -63,7 +63,7 @@ public final class SdkHarness {
     private static int sUserId;
     private static ActivityController<ExampleGameActivity> sGame;
 
-    /** The controller of the game loginGame started, to drive its lifecycle. */
+    /** The controller of the game initGame started, to drive its lifecycle. */
     public static ActivityController<ExampleGameActivity> gameController() {
         return sGame;
     }
@@ -89,14 +89,9 @@ public final class SdkHarness {
         if (sUserId == 0) {
             addPlayer(server);
         }
-        sGame = Robolectric.buildActivity(ExampleGameActivity.class).setup();
-        ExampleGameActivity game = watch(sGame.get());
-        agreePolicy();
-        agreePolicy();
-        until(() -> {
-            answerPermissions(game, true);
-            return game.callbacks.contains("onInitResult(true)");
-        });
+        ExampleGameActivity game = initGame();
+        // The in-game tests let animations run to their end within one step.
+        ShadowChoreographer.setPaused(false);
         QiyuSdk.instance().login(game);
         View login = await("qy2_fragment_login");
         click(login, "account_login");
@@ -161,7 +156,8 @@ public final class SdkHarness {
         // Frames only at the looper clock's vsync times: else each frame of a running spinner
         // advances the clock by itself, and one step of it would run a second or more.
         ShadowChoreographer.setPaused(true);
-        ExampleGameActivity game = watch(Robolectric.buildActivity(ExampleGameActivity.class).setup().get());
+        sGame = Robolectric.buildActivity(ExampleGameActivity.class).setup();
+        ExampleGameActivity game = watch(sGame.get());
         agreePolicy();
         agreePolicy();
         for (int i = 0; i < 2; i++) {
