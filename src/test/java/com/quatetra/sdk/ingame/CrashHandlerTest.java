@@ -20,7 +20,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The crash log QiyuSdk.init installs: files/crash/<time>.log, then the earlier handler. */
+/**
+ * The crash log QiyuSdk.init installs: files/crash/<time>.log, then the earlier handler. Init also
+ * starts Bugly (the shipped config leaves it on), whose handler sits in front and passes on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     private final Thread.UncaughtExceptionHandler mPrevious = Thread.getDefaultUncaughtExceptionHandler();
@@ -39,7 +42,7 @@ public class CrashHandlerTest {
         mServer = SdkHarness.startServer();
         ExampleGameActivity game = SdkHarness.loginGame(mServer);
         Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
-        assertEquals("com.quatetra.sdk.CrashHandler", installed.getClass().getName());
+        assertTrue(installed.getClass().getName().startsWith("com.tencent.bugly."));
         QiyuSdk.instance().init(game, game); // a repeat init installs nothing more
         assertSame(installed, Thread.getDefaultUncaughtExceptionHandler());
 
