@@ -71,9 +71,10 @@ public abstract class BaseDialog3  extends DialogFragment implements DialogInter
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // A hidden dialog kept on the stack does not consume back.
+            // A hidden dialog kept on the stack does not consume back. Both the press and the
+            // release come here; onBack runs once, on the release.
             if (!isHidden()) {
-                onBack();
+                if (event.getAction() == KeyEvent.ACTION_UP) onBack();
                 return true;
             }
         }

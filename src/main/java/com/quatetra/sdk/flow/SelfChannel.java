@@ -123,11 +123,11 @@ public class SelfChannel extends Channel {
                     List<Notice> data = (List<Notice>) ((Result) o).getData();
                     if (data != null) {
                         for (Notice notice : data) {
-                            // The flow is started once per unread notice, so three unread notices
-                            // start it three times.
+                            // The flow is started once when any notice is unread.
                             if (!notice.isRead()) {
                                 Activity activity = activityOf(SelfChannel.this);
                                 FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 5, null);
+                                break;
                             }
                         }
                     }
@@ -645,9 +645,11 @@ public class SelfChannel extends Channel {
                 Activity activity = activityOfCallback(SelfChannel.this);
                 if (activity != null) {
                     QiyuPrefs.setLoggedInToken(activity, null);
-                    if (policyDialog == null) {
-                        // Built once and reused, bound to the activity current at first use.
+                    if (policyDialog == null || policyDialog.getOwnerActivity() != activity) {
+                        // Built again for each new activity, so it is never shown on a destroyed
+                        // one's window.
                         policyDialog = new SingleSignDialog(activity);
+                        policyDialog.setOwnerActivity(activity);
                     }
                     policyDialog.show();
                 }

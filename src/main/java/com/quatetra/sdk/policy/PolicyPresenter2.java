@@ -48,19 +48,21 @@ public class PolicyPresenter2 implements PolicyContract.Presenter {
                         @Override
                         public void onSuccess(Object result) {
                             Result res = (Result) result;
-                            // Only code 200 shows text. Other codes and failures never call
-                            // showPolicy, so the view keeps its loading state.
+                            // Only code 200 shows the policy. Other codes and failures show a
+                            // failure text in its place.
                             if(res.getCode() == 200){
                                 // If "datevalue" is absent or null, String.valueOf yields the text
                                 // "null".
                                 String text = String.valueOf(((Map)res.getData()).get("datevalue"));
                                 view.showPolicy(text);
+                            } else {
+                                onFailed(null);
                             }
                         }
 
                         @Override
                         public void onFailed(VolleyError error) {
-
+                            view.showPolicy("协议加载失败，请稍后重试");
                         }
                     })
                     .request();

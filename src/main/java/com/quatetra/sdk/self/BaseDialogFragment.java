@@ -91,9 +91,10 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Back is consumed whenever the fragment isn't hidden, so it never dismisses the dialog by
-        // itself. The default onBackPressed does nothing.
+        // itself. The default onBackPressed does nothing. Both the press and the release come
+        // here; onBackPressed runs once, on the release.
         if (keyCode == KeyEvent.KEYCODE_BACK && !this.isHidden()) {
-            onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP) onBackPressed();
             return true;
         }
         return false;

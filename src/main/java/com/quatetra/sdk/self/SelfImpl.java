@@ -104,11 +104,11 @@ public class SelfImpl extends Channel {
         public void onSuccess(Result<List<Notice>> listResult) {
           List<Notice> notices = listResult.getData();
           if (notices != null) {
-            // The flow starts once per unread notice, so several unread notices start it several
-            // times.
+            // The flow starts once when any notice is unread.
             for (Notice notice : notices) {
               if (!notice.isRead()) {
                 FlowManager.instance().startFlow(getActivity(), 5);
+                break;
               }
             }
           }
@@ -624,8 +624,10 @@ public class SelfImpl extends Channel {
         Activity activity = getActivity();
         if (activity != null) {
           QiyuPrefs.setLoggedInToken(activity, null);
-          if (mSingleSignDialog == null) {
+          // Made again for a new activity, so it is never shown on a destroyed one's window.
+          if (mSingleSignDialog == null || mSingleSignDialog.getOwnerActivity() != activity) {
             mSingleSignDialog = new SingleSignDialog(activity);
+            mSingleSignDialog.setOwnerActivity(activity);
           }
           mSingleSignDialog.show();
         }

@@ -114,8 +114,11 @@ public class QiyuPrefs {
         return getString(context, KEY_LOGGED_IN_PHONE, null);
     }
 
+    /**
+     * Only the account is kept: the password is never written to the preferences file.
+     */
     public static void setLoggedInAccountPwd(Context context, String account, String pwd) {
-        setString(context, KEY_LOGGED_IN_ACCOUNT_PWD, account + "|" + pwd);
+        setString(context, KEY_LOGGED_IN_ACCOUNT_PWD, account + "|");
     }
 
     public static String[] getLoggedInAccountPwd(Context context) {
@@ -124,7 +127,7 @@ public class QiyuPrefs {
             return null;
         }
 
-        String[] split = str.split("\\|");
+        String[] split = str.split("\\|", 2);
         if (split.length == 1) {
             return new String[]{split[0], ""};
         }

@@ -2,7 +2,9 @@ package com.quatetra.sdk.self.login;
 
 import static com.quatetra.sdk.example.SdkHarness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -44,13 +46,17 @@ public class AccountLoginTest {
         until(() -> game.callbacks.size() == 2);
         assertEquals("onLogin(" + id + ", ", game.callbacks.get(1).substring(0, 15));
 
-        // Next time (logged out, so no auto-login) the saved account fills the fields.
+        // Next time (logged out, so no auto-login) the saved account fills its field; the password
+        // is kept neither there nor in the preferences file.
         QiyuSdk.instance().logout(game);
         QiyuSdk.instance().login(game);
         View again = await("qy2_fragment_login");
         assertEquals("player01", ((TextView) view(again, "et_account")).getText().toString());
-        assertEquals("pass1234", ((TextView) view(again, "et_password")).getText().toString());
+        assertEquals("", ((TextView) view(again, "et_password")).getText().toString());
+        assertFalse(game.getSharedPreferences("com.qiyu.sdk.self.qiyuprefs", Context.MODE_PRIVATE)
+                .getAll().toString().contains("pass1234"));
         click(again, "account_login");
+        type(again, "et_password", "pass1234");
         click(again, "btn_submit");
         until(() -> game.callbacks.size() == 3);
         assertEquals("onLogin(" + id + ", ", game.callbacks.get(2).substring(0, 15));

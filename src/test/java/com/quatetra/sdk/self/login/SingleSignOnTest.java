@@ -3,7 +3,11 @@ package com.quatetra.sdk.self.login;
 import static com.quatetra.sdk.example.SdkHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.quatetra.sdk.QiyuSdk;
@@ -13,6 +17,7 @@ import com.quatetra.sdk.server.SdkServerStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -26,6 +31,7 @@ public class SingleSignOnTest {
         SdkServerStub server = startServer();
         server.setWaitSeconds(1);
         int id = server.addAccount("player01", "pass1234", null);
+        server.setAge("player01", "18");
         ExampleGameActivity game = initGame();
         QiyuSdk.instance().login(game);
         View login = await("qy2_fragment_login");
@@ -48,8 +54,25 @@ public class SingleSignOnTest {
         run(500);
         assertEquals(1, dialogs().size());
         click(notice, "btn_ok");
-        await("qy2_fragment_login");
+        View again = await("qy2_fragment_login");
         assertNull(find("qy2_dialog_single_sign"));
+
+        // Logged in again, then the game's activity replaced by a new one: the next kick-out shows
+        // the notice on the new activity, not on the destroyed one.
+        click(again, "account_login");
+        type(again, "et_password", "pass1234");
+        click(again, "btn_submit");
+        click(await("qy2_fragment_bind_phone"), "btn_cancel");
+        until(() -> game.callbacks.size() == 3);
+        run(1000);
+        gameController().pause().stop().destroy();
+        ExampleGameActivity next = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        server.kickOut(id);
+        Context owner = await("qy2_dialog_single_sign").getContext();
+        while (!(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        assertSame(next, owner);
         server.stop();
     }
 }

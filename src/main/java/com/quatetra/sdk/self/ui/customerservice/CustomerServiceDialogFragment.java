@@ -73,7 +73,7 @@ public class CustomerServiceDialogFragment extends BaseDialogFragment {
 
     /**
      * WebView calls these methods on its own background thread, not the main thread; onClose
-     * therefore calls the listener from that thread.
+     * therefore posts the listener call to the web view's thread.
      */
     private class JsInterface {
 
@@ -114,7 +114,12 @@ public class CustomerServiceDialogFragment extends BaseDialogFragment {
          */
         @JavascriptInterface
         public void onClose() {
-            mListener.onClose();
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListener.onClose();
+                }
+            });
         }
     }
 

@@ -112,7 +112,13 @@ public class PayDialogFragment extends BaseDialogFragment {
 
         @JavascriptInterface
         public void closeActivity() {
-            mListener.onClose();
+            // Runs on the bridge thread; closing the dialog is posted to the web view's thread.
+            mWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mListener.onClose();
+                }
+            });
         }
     }
 

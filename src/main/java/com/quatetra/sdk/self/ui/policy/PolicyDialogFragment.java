@@ -138,8 +138,9 @@ public class PolicyDialogFragment extends BaseDialogFragment implements PolicyCo
         mSeekBar.setProgressListener(new SeekBar.ProgressListener() {
             @Override
             public void onProgressUpdate(float progress) {
-                // 滚动 mSvPolicy 到对应位置
-                mSvPolicy.scrollTo(0, (int) (mSvPolicy.getChildAt(0).getHeight() * progress));
+                // 滚动 mSvPolicy 到对应位置: progress is a share of the scrollable range, as in
+                // the scroll listener above.
+                mSvPolicy.scrollTo(0, (int) ((mSvPolicy.getChildAt(0).getHeight() - mSvPolicy.getHeight()) * progress));
                 // Zero velocity halts any fling in progress, so it does not move away from the
                 // position set above.
                 mSvPolicy.fling(0);

@@ -58,17 +58,20 @@ public class PolicyPresenter implements PolicyContract.Presenter {
                 .setListener(new RequestListener<Result<Map<String, String>>>() {
                     @Override
                     public void onSuccess(Result<Map<String, String>> response) {
-                        // Only code 200 shows text. Other codes and network failures leave the
-                        // loading spinner running with no text.
+                        // Only code 200 shows the policy. Other codes and network failures show
+                        // a failure text in its place.
                         if (response.getCode() == 200) {
                             // A missing "datevalue" key is shown as the literal text "null".
                             String content = String.valueOf(response.getData().get("datevalue"));
                             mView.showPolicy(content);
+                        } else {
+                            onFailed(null);
                         }
                     }
 
                     @Override
                     public void onFailed(VolleyError error) {
+                        mView.showPolicy("协议加载失败，请稍后重试");
                     }
                 })
                 .request();

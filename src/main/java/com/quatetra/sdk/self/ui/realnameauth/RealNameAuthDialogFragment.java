@@ -124,7 +124,9 @@ public class RealNameAuthDialogFragment extends BaseDialogFragment {
         }
 
         private Integer calculateAgeFromIdentity(String identity) {
-            if (identity.length() < 15) {
+            // The birth date is digits 7 to 14 of an 18-character number; anything else is a format
+            // error.
+            if (identity.length() < 18 || !identity.substring(6, 14).matches("\\d{8}")) {
                 return null;
             }
             int birthYear = Integer.parseInt(identity.substring(6, 10));
