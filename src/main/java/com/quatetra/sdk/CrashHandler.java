@@ -50,7 +50,7 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
         String log = sb.toString();
 
         // Named by local time, e.g. 20220607_095400.log.
-        String logFileName = new SimpleDateFormat("yyyyMMdd_hhmmss", Locale.CHINA).format(new Date()) + ".log";
+        String logFileName = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date()) + ".log";
         File dir = new File(mContext.getFilesDir(), "crash");
         if(!dir.exists()) {
             dir.mkdir();

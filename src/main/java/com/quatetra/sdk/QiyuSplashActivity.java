@@ -54,9 +54,10 @@ public class QiyuSplashActivity extends Activity {
 
     private void startGameActivity() {
         try {
-            // A missing key becomes the text "null", which passes the empty check, fails in
-            // Class.forName, and ends at the toast.
-            String qy2SplashForwardActivity = String.valueOf(getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.get("Qy2SplashForwardActivity"));
+            // A missing key, or no meta-data at all, becomes the text "null", which passes the
+            // empty check, fails in Class.forName, and ends at the toast.
+            Bundle metaData = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String qy2SplashForwardActivity = String.valueOf(metaData != null ? metaData.get("Qy2SplashForwardActivity") : null);
             if(!TextUtils.isEmpty(qy2SplashForwardActivity)) {
                 Class clazz = Class.forName(qy2SplashForwardActivity);
                 startActivity(new Intent(QiyuSplashActivity.this, clazz));

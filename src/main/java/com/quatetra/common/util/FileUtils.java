@@ -22,12 +22,12 @@ public class FileUtils {
      */
     public static String readAssetAsString(Context context, String fileName) throws IOException {
         InputStream inputStream = context.getAssets().open(fileName);
-        Scanner scanner = new Scanner(inputStream, "UTF-8");
-        // \\A matches only at the start of input, so next() returns the whole stream as one token.
-        // An empty file throws NoSuchElementException instead of returning an empty string.
-        String result = scanner.useDelimiter("\\A").next();
-        scanner.close();
-        return result;
+        // Closing the scanner closes the asset stream, on the exception path too.
+        try (Scanner scanner = new Scanner(inputStream, "UTF-8")) {
+            // \\A matches only at the start of input, so next() returns the whole stream as one
+            // token. An empty file throws NoSuchElementException instead of returning an empty string.
+            return scanner.useDelimiter("\\A").next();
+        }
     }
 
     /**

@@ -330,9 +330,9 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                 return;
             }
 
-            // The branch depends on whether a custom channel exists, not on getActiveChannel().
-            // With any custom channel present, a String uid is expected here.
-            if (customChannel == null) {
+            // The branch depends on getActiveChannel(): the default channel reports a User, the
+            // custom channel a String uid.
+            if (getActiveChannel() == defaultChannel) {
                 // 底包登录成功
                 if (data instanceof User) {
                     user = (User) data;

@@ -323,10 +323,10 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
         public void loginSuccess(Object user) {
             if (user == null) return;
 
-            // The branch depends on whether a channel object exists, not on the login mode. With
-            // no channel a User is expected; with a channel, the channel's open id String is
-            // expected.
-            if (mChannel == null) {
+            // The branch depends on the login mode: when SelfImpl logs in (no channel, or the init
+            // answer keeps login on SelfImpl) a User is expected; with the channel's login, the
+            // channel's open id String is expected.
+            if (getChannelOrSelf() == mSelf) {
                 if (user instanceof User) {
                     mUser = (User) user;
                     mSelf.setQy2UserInfo(mUser.getUserMiniId(), mUser.getToken());
@@ -370,6 +370,9 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
                                 public void onFailed(VolleyError e) {
                                     super.onFailed(e);
                                     Log.d(TAG, "onFailed: sdk_channel_login failed: " + e.getMessage());
+                                    if (mActivityRef != null && mActivityRef.get() != null) {
+                                        Toast.makeText(mActivityRef.get(), "登录失败", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
 
                             })

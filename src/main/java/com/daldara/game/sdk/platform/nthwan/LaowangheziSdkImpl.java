@@ -82,9 +82,8 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
         this.mActivity = activity;
         this.mInitPlatformCallBackListener = onInitPlatformCallBackListener;
 
-        // Keys are read in order, and getString/getBoolean throw on a missing key. Keys before the
-        // failure are set and the rest keep null or false. Any failure is only printed, and
-        // KyzhLib.init below still runs with whatever values were set.
+        // Keys are read in order, and getString/getBoolean throw on a missing key. Any failure is
+        // printed and reported to the host as an init failure, and KyzhLib.init is not called.
         try {
             //读取配置文件中的参数
             JSONObject jo = FileUtils.readAssetAsJson(mActivity, "Channel_param.json");
@@ -95,6 +94,8 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
             IS_SHOW_PRIVACY = jo.getBoolean("IS_SHOW_PRIVACY");
         } catch (Exception e) {
             e.printStackTrace();
+            mInitPlatformCallBackListener.callBack(2, "初始化失败", false);
+            return;
         }
 
         //KYZH SDK初始化

@@ -68,8 +68,8 @@ public class LaowangheziSdkImplTest {
 
         Activity noParam = Robolectric.buildActivity(NoParamActivity.class).setup().get();
         new LaowangheziSdkImpl().initPlatformSdk(noParam, setting, record);
-        assertTrue(logs("KyzhLib").contains("appId=null loginKey=null payKey=null showInit=false showPrivacy=false"));
-        assertEquals(List.of("1 初始化成功", "1 初始化成功"), calls);
+        assertFalse(logs("KyzhLib").contains("appId=null"));
+        assertEquals(List.of("1 初始化成功", "2 初始化失败"), calls);
     }
 
     @Test
