@@ -42,9 +42,13 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 		return block;
 	}
 
-	// 没有剩余文本行时移除本块，否则记录源位置区间
+	// 先完成仍在等待标题的定义（未闭合的标题不算），没有剩余文本行时移除本块，否则记录源位置区间
 	@Override
 	public void beforeRender() {
+		if (state.state == LinkDefinitionState.ParserState.TITLE) {
+			state.titleBuilder = null;
+		}
+		state.finishDefinition();
 		if (state.toDocument().segments.isEmpty()) {
 			block.detach();
 		} else {
@@ -190,9 +194,11 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 					throw new IllegalStateException("Unknown parsing state: " + state.state);
 			}
 			// Any failure is final: PARAGRAPH sticks for this line and every later line of the
-			// block.
+			// block. A definition already complete before a bad title is still kept, without it.
 			if(!parseSuccess){
 				state.state= LinkDefinitionState.ParserState.PARAGRAPH;
+				state.titleBuilder = null;
+				state.finishDefinition();
 				break;
 			}
 		}

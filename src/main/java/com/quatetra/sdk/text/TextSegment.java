@@ -19,7 +19,7 @@ public class TextSegment {
     }
 
     public static TextSegment create(CharSequence content, TextRange range) {
-        return new TextSegment(content, null);
+        return new TextSegment(content, range);
     }
 
     /**

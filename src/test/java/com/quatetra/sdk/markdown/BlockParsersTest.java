@@ -106,6 +106,20 @@ public class BlockParsersTest {
             assertEquals(line + "\nnext", ((Token) parser.block.firstChild).text);
         }
         assertNull(parser.tryContinue(blank()));
+
+        // a definition ending its line is kept when the block closes or a bad title follows
+        parser = parse("[foo]: /url");
+        parser.beforeRender();
+        assertDefinition(parser.state.definitions.get(0), "foo", "/url", null);
+        String[][] titled = {{"[a]: /a", "\"t\" x"}, {"[a]: /a", "'one"}};
+        for (String[] lines : titled) {
+            parser = parse(lines);
+            parser.beforeRender();
+            assertEquals(lines[1], 1, parser.state.definitions.size());
+            assertDefinition(parser.state.definitions.get(0), "a", "/a", null);
+            parser.accept(new DefaultDocumentVisitor());
+            assertEquals(lines[1], ((Token) parser.block.firstChild).text);
+        }
     }
 
     private static TextHelper blank() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.quatetra.sdk.filter.TextFilter;
+import com.quatetra.sdk.layout.TextRange;
 import com.quatetra.sdk.layout.ThematicBreakNode;
 import com.quatetra.sdk.markdown.BlockQuoteParser;
 import com.quatetra.sdk.markdown.SinkWrapper;
@@ -42,5 +43,14 @@ public class TextPipelineTest {
         builder.filters.clear();
         assertEquals(2, pipeline.filters.size());
         assertTrue(pipeline.filters.get(1) instanceof ThematicBreakParser.ThematicBreakParserFactory);
+    }
+
+    @Test
+    public void createdSegmentKeepsRange() {
+        TextSegment segment = TextSegment.create("abcd", new TextRange(1, 10, 4));
+        assertEquals(1, TextDocument.of(segment).getRanges().size());
+        TextRange range = segment.subSegment(1, 3).range;
+        assertEquals(11, range.start);
+        assertEquals(2, range.length);
     }
 }
