@@ -12,7 +12,9 @@ import com.quatetra.sdk.example.ExampleGameActivity;
 import com.quatetra.sdk.example.SdkHarness;
 import com.quatetra.sdk.internal.QiyuSdkImpl;
 import com.quatetra.sdk.self.data.QiyuPrefs;
+import com.quatetra.sdk.self.widget.FlingAnimator;
 import com.quatetra.sdk.self.widget.FloatingView;
+import com.quatetra.sdk.self.widget.FloatingViewConstraint;
 import com.quatetra.sdk.server.SdkServerStub;
 
 import org.junit.After;
@@ -29,7 +31,9 @@ public class LogoutAndFloatingBallTest {
 
     @After
     public void tearDown() {
-        mServer.stop();
+        if (mServer != null) {
+            mServer.stop();
+        }
     }
 
     private static WindowManager.LayoutParams window(View ball) {
@@ -85,5 +89,20 @@ public class LogoutAndFloatingBallTest {
         SdkHarness.run(500);
         assertEquals(callbacks, game.callbacks.size());
         assertNull(SdkHarness.ball(game));
+    }
+
+    @Test
+    public void flingPastTheEdgeIsCutWhereTheBallCanGo() {
+        // A 100 x 100 ball in 1000 x 2000 can be at 0..900 x 0..1900; flung from (500, 1000) up
+        // left or down right past that, its path runs to the edge and along it, never beyond.
+        float[][] predicted = {{-500, 500}, {1500, 1500}};
+        for (float[] predict : predicted) {
+            FlingAnimator fling = new FlingAnimator(FloatingViewConstraint.Type.TRAPEZOID,
+                    new float[]{1000, 2000}, new float[]{100, 100}, new float[]{500, 1000}, predict);
+            for (int i = 0; i <= 20; i++) {
+                float[] p = fling.calculatePosition(i / 20f);
+                assertTrue(p[0] + ", " + p[1], p[0] > -1 && p[0] < 901 && p[1] > -1 && p[1] < 1901);
+            }
+        }
     }
 }

@@ -59,12 +59,12 @@ public class WebViewMediaChooser {
                 if (acceptType.equals("image/*")) {
                     if (mUploadMessage != null) {
                         mUploadMessage.onReceiveValue(null);
-                        return;
                     }
                     mUploadMessage = uploadMsg;
                     selectImage();
                 }else {
                     onReceiveValue();
+                    uploadMsg.onReceiveValue(null);
                 }
 
             }
@@ -96,6 +96,7 @@ public class WebViewMediaChooser {
                     openFileInput();
                 }else {
                     onReceiveValue();
+                    filePathCallback.onReceiveValue(null);
                 }
                 return true;
             }
@@ -109,7 +110,7 @@ public class WebViewMediaChooser {
      */
     private void openFileInput() {
         imageName = String.valueOf(System.currentTimeMillis());
-        File cameraDataDir = new File(PATH);
+        File cameraDataDir = new File(PATH, imageName);
         File cameraDir = cameraDataDir.getParentFile();
         if (cameraDir != null && !cameraDir.exists()) {
             //noinspection ResultOfMethodCallIgnored
@@ -238,8 +239,10 @@ public class WebViewMediaChooser {
                     if (path != null) {
                         file = new File(path);
                         handleFile(file);
+                        break;
                     }
                 }
+                onReceiveValue();
                 break;
             case REQ_VIDEO:
                 if (mUploadMessage == null && mUploadMessageArray == null) {
@@ -261,6 +264,10 @@ public class WebViewMediaChooser {
 
     private void handleFile(File file) {
         if (file.isFile()) {
+            if (mUploadMessage != null) {
+                mUploadMessage.onReceiveValue(Uri.fromFile(file));
+                mUploadMessage = null;
+            }
             if (mUploadMessageArray == null) {
                 return;
             }
@@ -276,6 +283,10 @@ public class WebViewMediaChooser {
         if (mUploadMessageArray != null) {
             mUploadMessageArray.onReceiveValue(null);
             mUploadMessageArray = null;
+        }
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 }

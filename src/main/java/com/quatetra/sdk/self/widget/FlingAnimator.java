@@ -35,21 +35,23 @@ public class FlingAnimator extends ValueAnimator {
             float cf = curPos[0] * (predictPos[1] - curPos[1]) - curPos[1] * (predictPos[0] - curPos[0]);
 
             // The line through start and predict is x*dy - y*dx = cf. These are its crossings with
-            // x = width, x = 0, y = height and y = 0, in that order.
+            // the boundaries' x = right, x = 0, y = bottom and y = 0, in that order.
             float[][] availablePoints = {
-                    {layoutSize[0], (layoutSize[0] * (predictPos[1] - curPos[1]) - cf) / (predictPos[0] - curPos[0])},
+                    {boundaries.right, (boundaries.right * (predictPos[1] - curPos[1]) - cf) / (predictPos[0] - curPos[0])},
                     {0, -cf / (predictPos[0] - curPos[0])},
-                    {(layoutSize[1] * (predictPos[0] - curPos[0]) + cf) / (predictPos[1] - curPos[1]), layoutSize[1]},
+                    {(boundaries.bottom * (predictPos[0] - curPos[0]) + cf) / (predictPos[1] - curPos[1]), boundaries.bottom},
                     {cf / (predictPos[1] - curPos[1]), 0}
             };
 
             // 方向区域，包含start到predict的线
             RectF directionRegion = new RectF(curPos[0], curPos[1], predictPos[0], predictPos[1]);
+            directionRegion.sort();
 
-            // The first crossing inside both rectangles replaces predictPos. If none qualifies,
-            // the original predicted point is kept.
+            // The first crossing inside both rectangles (the boundaries with their right and bottom
+            // edges) replaces predictPos. If none qualifies, the original predicted point is kept.
             for (float[] availablePoint : availablePoints) {
-                if (boundaries.contains(availablePoint[0], availablePoint[1]) &&
+                if (availablePoint[0] >= 0 && availablePoint[0] <= boundaries.right &&
+                        availablePoint[1] >= 0 && availablePoint[1] <= boundaries.bottom &&
                         directionRegion.contains(availablePoint[0], availablePoint[1])) {
                     predictPos = availablePoint;
                     break;

@@ -181,11 +181,11 @@ public class FloatingViewWmAdapter {
         View decorView = activity.getWindow().getDecorView();
         // Posted so the decor view has been laid out and reports its real size. The run uses
         // whichever manager and params are current when it executes. The attached check stops
-        // several pending posts from adding the window twice.
+        // several pending posts from adding the window twice, the id check a removeView since.
         decorView.post(new Runnable() {
             @Override
             public void run() {
-                if (mRoot.isAttachedToWindow()) {
+                if (mRoot.isAttachedToWindow() || mActivityId == null) {
                     return;
                 }
                 mLayoutSize[0] = decorView.getWidth();
@@ -196,9 +196,9 @@ public class FloatingViewWmAdapter {
     }
 
     public void removeView() {
+        // Clearing the id lets a later addView with the same activity add the window again.
+        mActivityId = null;
         if (mManager != null && mRoot.isAttachedToWindow()) {
-            // Clearing the id lets a later addView with the same activity add the window again.
-            mActivityId = null;
             mManager.removeView(mRoot);
         }
     }
