@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
@@ -264,7 +265,7 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
         params.put("app_key", mConfig.getAppKey());
         ParamsUtils.addCommonParams(params);
         MyVolley.newGsonRequest(Result.class, InitInfo.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-game-android.platform.example/v1/game/game/init")
                 .params(params)
                 .setListener(new InitRequestListener(activity))
@@ -345,7 +346,7 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
 
                     // 在奇遇SDK登录渠道账号后，使用奇遇SDK的子渠道登录渠道账号
                     MyVolley.newGsonRequest(Result.class, User.class)
-                            .method(1)
+                            .method(Request.Method.POST)
                             .url("https://sdk-user-android.platform.example/v1/user/user/sdkChannelLogin")
                             .params(params)
                             .setListener(new RequestListener<Object>() {
@@ -469,7 +470,7 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
             Map<String, String> params = ParamsUtils.genPayParams(instance().getConfig(), instance().getUser(), order);
 
             MyVolley.newGsonRequest(Result.class, OrderInfo.class)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .url("https://sdk-pay-android.platform.example/v1/order/game_recharge_info/gameInit")
                     .params(params)
                     .setListener(new RequestListener<Object>() {
