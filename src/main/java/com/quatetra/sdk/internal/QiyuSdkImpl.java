@@ -230,12 +230,12 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
             activity.startActivity(new Intent(activity, activityClass));
         } else if (splashLayout != null) {
             // type 0: layout splash
-            Dialog splash = new SplashDialog(activity, 0, splashLayout);
+            Dialog splash = new SplashDialog(activity, SplashDialog.TYPE_LAYOUT, splashLayout);
             splash.setOnDismissListener(onDismissListener);
             splash.show();
         } else if (splashDrawable != null) {
             // type 1: drawable splash
-            Dialog splash = new SplashDialog(activity, 1, splashDrawable);
+            Dialog splash = new SplashDialog(activity, SplashDialog.TYPE_DRAWABLE, splashDrawable);
             splash.setOnDismissListener(onDismissListener);
             splash.show();
         } else {
