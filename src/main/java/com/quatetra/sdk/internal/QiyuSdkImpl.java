@@ -676,14 +676,14 @@ public class QiyuSdkImpl implements SdkLifecycle, ActivityLifecycle {
 
         @Override
         public void onFailed(VolleyError error) {
-            String red_msg = error.getClass().getSimpleName(),
-                    white_msg = error.getMessage();
+            String errorType = error.getClass().getSimpleName(),
+                    errorMessage = error.getMessage();
 
-            Log.d(TAG, "初始化失败：" + red_msg + " - " + white_msg);
+            Log.d(TAG, "初始化失败：" + errorType + " - " + errorMessage);
 
             Activity activity = mActivityRef.get();
             if (activity != null) {
-                Toast.makeText(activity, "初始化失败：" + red_msg + " - " + white_msg, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "初始化失败：" + errorType + " - " + errorMessage, Toast.LENGTH_SHORT).show();
             }
 
             mSdkListener.onInitResult(false);
