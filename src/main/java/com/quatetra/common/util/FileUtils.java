@@ -38,8 +38,7 @@ public class FileUtils {
      * @throws IOException 文件读取失败会抛出异常
      */
     public static JSONObject readAssetAsJson(Context context, String fileName) throws IOException, JSONException {
-        String result = readAssetAsString(context, fileName);
-        return new JSONObject(result);
+        return new JSONObject(readAssetAsString(context, fileName));
     }
 
     /**
