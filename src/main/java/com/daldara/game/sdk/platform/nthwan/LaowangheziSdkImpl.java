@@ -134,7 +134,7 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
         KyzhLib.startLogin(new AccountListener() {
             //KYZH登录成功
             @Override
-            public void success(String s, String s1) {
+            public void success(String token, String userId) {
                 /*
                  * 需要提交服务器验证的参数 存在JsonObject对象中在登录回调进行返回
                  * */
@@ -142,7 +142,7 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
                 // Only the second success argument is forwarded, as channel_user_id, and the first
                 // is dropped. Age is always the fixed string "18", giving e.g.
                 // {"channel_user_id":"<id>","channel_user_age":"18"}.
-                jo.addProperty("channel_user_id", s1);
+                jo.addProperty("channel_user_id", userId);
 
                 //防沉迷 channel_user_age
                 jo.addProperty("channel_user_age", "18");
@@ -154,9 +154,9 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
 
             //KYZH登录失败
             @Override
-            public void error(String s) {
+            public void error(String message) {
                 //KYZH登录失败回调
-                mLoginPlatformCallBackListener.callBack(5, "登陆失败：" + s, false);
+                mLoginPlatformCallBackListener.callBack(5, "登陆失败：" + message, false);
             }
         });
     }
@@ -223,8 +223,8 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
             }
 
             @Override
-            public void error(String s) {
-                Log.e(TAG, "角色上报失败" + s);
+            public void error(String message) {
+                Log.e(TAG, "角色上报失败" + message);
             }
         });
     }
@@ -232,13 +232,13 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
     /**
      * 退出游戏，调用渠道注销，成功后结束Activity并退出进程
      * @param activity 上下文
-     * @param i 按键码
+     * @param keyCode 按键码
      * @param keyEvent 按键事件
      * @param onExitGameListener 退出游戏回调
      * @return 始终返回true
      */
     @Override
-    public boolean exitGame(Activity activity, int i, KeyEvent keyEvent, SDKCallBackListener onExitGameListener) {
+    public boolean exitGame(Activity activity, int keyCode, KeyEvent keyEvent, SDKCallBackListener onExitGameListener) {
         // Returns true at once without waiting for logout. The process ends only when logout
         // succeeds. On error nothing happens and the game keeps running. The stored exit listener
         // is not called here.
@@ -316,8 +316,8 @@ public class LaowangheziSdkImpl implements IPlatformSdk, IPlatformSdkLifecycle {
                 }
 
                 @Override
-                public void error(String s) {
-                    Log.e(TAG, "注销"+s);
+                public void error(String message) {
+                    Log.e(TAG, "注销"+message);
                 }
             });
     }
