@@ -16,7 +16,7 @@ public class ChannelApplication extends Application {
         super.onCreate();
         //KYZH初始化
         KyzhSdk.init(this);
-        Log.d(LaowangheziSdkImpl.TAG, "zhongkexingchen1" + "游戏的application");
+        Log.d(LaowangheziSdkImpl.TAG, LaowangheziSdkImpl.TAG + "游戏的application");
         DaldaRaApplicationUtils.onCreate(this);
     }
 }
