@@ -205,7 +205,7 @@ public class FlowController {
                         var sdkListener = QiyuSdkImpl2.getInstance();
                         SelfChannel.requestGiftOverview(sdkListener.getSelfChannel(), false, false);
 
-                        var helper = sdkListener.getSelfChannel().floatingHelper;
+                        var helper = sdkListener.getSelfChannel().strategyRedDot;
                         // The floating helper may be absent; strategies are fetched only when it
                         // exists.
                         if (helper != null) {

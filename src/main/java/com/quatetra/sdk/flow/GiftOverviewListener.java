@@ -10,7 +10,7 @@ import com.quatetra.sdk.self.data.GiftOverview;
 
 /**
  * Gift-overview reply: with showResult, toasts when the unreceived count went up since the last
- * check, which retryCount keeps.
+ * check, which unreceivedGiftCount keeps.
  */
 public class GiftOverviewListener extends RequestListener<Result<GiftOverview>> {
     public final SelfChannel channel;
@@ -28,9 +28,9 @@ public class GiftOverviewListener extends RequestListener<Result<GiftOverview>> 
         }
         int count = result.getData().getTotalUnreceivedCount();
         Activity activity = SelfChannel.activityOf(channel);
-        if (showResult && count > channel.retryCount && activity != null) {
+        if (showResult && count > channel.unreceivedGiftCount && activity != null) {
             Toast.makeText(activity, ResourceUtils.getString(activity, "qy2_toast_gift_not_received"), Toast.LENGTH_SHORT).show();
         }
-        channel.retryCount = count;
+        channel.unreceivedGiftCount = count;
     }
 }

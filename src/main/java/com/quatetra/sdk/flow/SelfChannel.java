@@ -64,12 +64,12 @@ public class SelfChannel extends Channel {
     public QiyuRole lastRole;
     public FloatingBallView floatingView;
     public FloatingViewHelper windowFloatingView;
-    public StrategyRedDot floatingHelper;
+    public StrategyRedDot strategyRedDot;
     public boolean loggedIn;
     public Long lastUploadTime;
     public QiyuRole pendingRole;
-    public SingleSignDialog policyDialog;
-    public int retryCount = 0;
+    public SingleSignDialog singleSignDialog;
+    public int unreceivedGiftCount = 0;
     /**
      * Listener handed to the SDK flows. Each event is passed on to the game's callback, and local
      * state is updated around it.
@@ -186,10 +186,10 @@ public class SelfChannel extends Channel {
 
     /**
      * Does nothing in channel login mode, or without both a last uploaded role and a logged-in
-     * user. resetRetry zeroes retryCount before the request. showResult is only passed on to the
-     * listener.
+     * user. resetUnreceivedCount zeroes unreceivedGiftCount before the request. showResult is only
+     * passed on to the listener.
      */
-    public static void requestGiftOverview(SelfChannel channel, boolean showResult, boolean resetRetry) {
+    public static void requestGiftOverview(SelfChannel channel, boolean showResult, boolean resetUnreceivedCount) {
         QiyuSdkImpl2 impl = QiyuSdkImpl2.SingletonHolder.instance;
         InitInfo initInfo = impl.initInfo;
         boolean channelLoginMode = impl.customChannel != null && initInfo != null && initInfo.isChannelLoginMode();
@@ -200,8 +200,8 @@ public class SelfChannel extends Channel {
         if (channel.lastRole == null || user == null) {
             return;
         }
-        if (resetRetry) {
-            channel.retryCount = 0;
+        if (resetUnreceivedCount) {
+            channel.unreceivedGiftCount = 0;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("cp_server_id", channel.lastRole.getServerId());
@@ -236,7 +236,7 @@ public class SelfChannel extends Channel {
             checker.timer = null;
         }
         lastRole = null;
-        retryCount = 0;
+        unreceivedGiftCount = 0;
     }
 
     @Override
@@ -260,10 +260,11 @@ public class SelfChannel extends Channel {
             return;
         }
 
-        // If the policy dialog is still open, login waits for it to close. setOnDismissListener
-        // replaces any earlier listener, so repeated calls start the flow only once.
-        if (policyDialog != null && policyDialog.isShowing()) {
-            policyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // If the single sign-on dialog is still open, login waits for it to close.
+        // setOnDismissListener replaces any earlier listener, so repeated calls start the flow
+        // only once.
+        if (singleSignDialog != null && singleSignDialog.isShowing()) {
+            singleSignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 2, null);
@@ -417,7 +418,7 @@ public class SelfChannel extends Channel {
                 .method(1)
                 .url(url)
                 .params(params)
-                .setListener(new SessionListener(role))
+                .setListener(new RoleSubmitListener(role))
                 .request();
     }
 
@@ -491,7 +492,7 @@ public class SelfChannel extends Channel {
                     floatingView.getViewPropertyListener().setPosition(x, y);
                 }
             });
-            floatingHelper = new StrategyRedDot(floatingView);
+            strategyRedDot = new StrategyRedDot(floatingView);
         }
 
         if (windowFloatingView == null && config.isUseWindowManagerFloatingView()) {
@@ -562,22 +563,22 @@ public class SelfChannel extends Channel {
 
         // The red dot stays hidden unless both the user and user info are present.
         floatingView.setRedDotVisible(false);
-        StrategyRedDot helper = floatingHelper;
+        StrategyRedDot redDot = strategyRedDot;
         User user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
         UserInfo userInfo = sharedState.getUserInfo();
         if (user == null || userInfo == null) {
             return;
         }
 
-        helper.enabled = TextUtils.isNotEmpty(userInfo.getPhone());
-        helper.ready = userInfo.isSetPassword();
-        if (helper.timer == null) {
-            RedDotCheckTask task = new RedDotCheckTask(helper, user);
+        redDot.enabled = TextUtils.isNotEmpty(userInfo.getPhone());
+        redDot.ready = userInfo.isSetPassword();
+        if (redDot.timer == null) {
+            RedDotCheckTask task = new RedDotCheckTask(redDot, user);
             long waitMillis = QiyuSdkImpl2.SingletonHolder.instance.initInfo.getWaitMillis();
-            helper.timer = new Timer();
+            redDot.timer = new Timer();
             // Initial delay 0, so the first red-dot check runs at once. Started only when no timer
             // exists; cancelled in removeFloatingView.
-            helper.timer.scheduleAtFixedRate(task, 0L, waitMillis);
+            redDot.timer.scheduleAtFixedRate(task, 0L, waitMillis);
         }
     }
 
@@ -604,7 +605,7 @@ public class SelfChannel extends Channel {
                 parent.removeView(floatingView);
             }
         }
-        StrategyRedDot redDot = floatingHelper;
+        StrategyRedDot redDot = strategyRedDot;
         // Cancelled on every removal, including onPause, and restarted by addFloatingView.
         Timer timer = redDot.timer;
         if (timer != null) {
@@ -632,8 +633,8 @@ public class SelfChannel extends Channel {
                 DialogFragment currentDialog = controller.currentDialog;
                 if (currentDialog != null) {
                     // dismissAllowingStateLoss avoids the exception dismiss() throws after the
-                    // activity has saved its state. All SDK dialogs are closed before the policy
-                    // dialog is shown.
+                    // activity has saved its state. All SDK dialogs are closed before the single
+                    // sign-on dialog is shown.
                     currentDialog.dismissAllowingStateLoss();
                 }
                 while (!controller.dialogStack.empty()) {
@@ -645,13 +646,13 @@ public class SelfChannel extends Channel {
                 Activity activity = activityOfCallback(SelfChannel.this);
                 if (activity != null) {
                     QiyuPrefs.setLoggedInToken(activity, null);
-                    if (policyDialog == null || policyDialog.getOwnerActivity() != activity) {
+                    if (singleSignDialog == null || singleSignDialog.getOwnerActivity() != activity) {
                         // Built again for each new activity, so it is never shown on a destroyed
                         // one's window.
-                        policyDialog = new SingleSignDialog(activity);
-                        policyDialog.setOwnerActivity(activity);
+                        singleSignDialog = new SingleSignDialog(activity);
+                        singleSignDialog.setOwnerActivity(activity);
                     }
-                    policyDialog.show();
+                    singleSignDialog.show();
                 }
                 // The game callback runs first. Then logout() clears the token again and cancels
                 // this timer through resetState.
@@ -665,10 +666,10 @@ public class SelfChannel extends Channel {
         }
     }
 
-    public class SessionListener<T> extends RequestListener<T> {
+    public class RoleSubmitListener<T> extends RequestListener<T> {
         private final QiyuRole role;
 
-        public SessionListener(QiyuRole role) {
+        public RoleSubmitListener(QiyuRole role) {
             this.role = role;
         }
 
