@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.TimerTask;
 
 /**
- * One red-dot check: the notices decide hasNew (all read), then the strategies are fetched.
+ * One red-dot check: the notices decide noticesRead, then the strategies are fetched.
  */
 public class RedDotCheckTask extends TimerTask {
     public final StrategyRedDot redDot;
@@ -29,10 +29,10 @@ public class RedDotCheckTask extends TimerTask {
             public void onSuccess(Result<List<Notice>> result) {
                 List<Notice> notices = result.getData();
                 if (notices != null) {
-                    redDot.hasNew = true;
+                    redDot.noticesRead = true;
                     for (Notice notice : notices) {
                         if (!notice.isRead()) {
-                            redDot.hasNew = false;
+                            redDot.noticesRead = false;
                             break;
                         }
                     }

@@ -570,8 +570,8 @@ public class SelfChannel extends Channel {
             return;
         }
 
-        redDot.enabled = TextUtils.isNotEmpty(userInfo.getPhone());
-        redDot.ready = userInfo.isSetPassword();
+        redDot.phoneBound = TextUtils.isNotEmpty(userInfo.getPhone());
+        redDot.passwordSet = userInfo.isSetPassword();
         if (redDot.timer == null) {
             RedDotCheckTask task = new RedDotCheckTask(redDot, user);
             long waitMillis = QiyuSdkImpl2.SingletonHolder.instance.initInfo.getWaitMillis();

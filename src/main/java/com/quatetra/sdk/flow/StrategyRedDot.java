@@ -28,10 +28,10 @@ public class StrategyRedDot {
     public final WeakReference<FloatingBallView> viewRef;
     public RedDotListener listener;
     public Timer timer;
-    public boolean enabled;
-    public boolean ready;
-    public boolean hasNew;
-    public boolean allRead;
+    public boolean phoneBound;
+    public boolean passwordSet;
+    public boolean noticesRead;
+    public boolean strategiesRead;
 
     public interface RedDotListener {
         void onH5ShowStrategy();
@@ -47,7 +47,7 @@ public class StrategyRedDot {
             return;
         }
         // The red dot stays visible until every flag is set
-        final boolean visible = !enabled || !ready || !hasNew || !allRead;
+        final boolean visible = !phoneBound || !passwordSet || !noticesRead || !strategiesRead;
         // The flag state is captured now and applied later on the view's thread through post.
         floatingBallView.post(new Runnable() {
             @Override
@@ -59,7 +59,7 @@ public class StrategyRedDot {
 
     /**
      * Requests the user's "last_month" strategy list. Only a successful, non-null response sets
-     * allRead and refreshes the dot.
+     * strategiesRead and refreshes the dot.
      */
     public void fetchStrategies(final User user) {
         HashMap<String, String> params = new HashMap<>();
@@ -76,7 +76,7 @@ public class StrategyRedDot {
                     @Override
                     public void onSuccess(Object response) {
                         // If the view is gone or the data or list is null, the response is dropped
-                        // and allRead keeps its previous value.
+                        // and strategiesRead keeps its previous value.
                         FloatingBallView floatingBallView = viewRef.get();
                         Context ctx = floatingBallView != null ? floatingBallView.getContext() : null;
                         if (ctx == null) {
@@ -98,15 +98,15 @@ public class StrategyRedDot {
                         if (readStrategyIds.length() > 0) {
                             readSet.addAll(Arrays.asList(readStrategyIds.split("_")));
                         }
-                        // An empty list leaves allRead true. The loop stops at the first unread
-                        // strategy, so the listener fires at most once per response.
-                        allRead = true;
+                        // An empty list leaves strategiesRead true. The loop stops at the first
+                        // unread strategy, so the listener fires at most once per response.
+                        strategiesRead = true;
                         for (Strategy strategy : strategyList) {
                             if (readSet.contains(String.valueOf(strategy.getId()))) {
                                 continue;
                             }
                             // 有未读的攻略，弹出小红点
-                            allRead = false;
+                            strategiesRead = false;
                             if (listener != null) {
                                 // 上报H5有新攻略，让H5显示小红点
                                 listener.onH5ShowStrategy();
