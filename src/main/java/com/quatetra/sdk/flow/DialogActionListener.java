@@ -21,6 +21,6 @@ public class DialogActionListener implements RegisterDialogFragment.Listener {
 
     @Override
     public void onCustomerServiceClick() {
-        FlowController.LoginFlow.showRegisterDialog(loginFlow);
+        FlowController.LoginFlow.showCustomerServiceDialog(loginFlow);
     }
 }

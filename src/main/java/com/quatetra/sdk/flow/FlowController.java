@@ -162,7 +162,7 @@ public class FlowController {
                     dialog.setArguments(bundle);
                     showDialog(FlowController.this, dialog);
                 } else {
-                    loginFlow.showAccountDialog();
+                    loginFlow.showLoginDialog();
                 }
             }
 
@@ -171,18 +171,18 @@ public class FlowController {
 
                     @Override
                     public void onShowNotice() {
-                        var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
-                        var userListener = new NoticeDialogFragment.Listener() {
+                        var user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                        var noticeListener = new NoticeDialogFragment.Listener() {
                             @Override
                             public void onClose() {
                                 dismissCurrent(FlowController.this);
                             }
                         };
-                        listeners.put(NoticeDialogFragment.Listener.class, userListener);
+                        listeners.put(NoticeDialogFragment.Listener.class, noticeListener);
 
                         var dialog = new NoticeDialogFragment();
                         var bundle = new Bundle();
-                        bundle.putParcelable("user", userInfo);
+                        bundle.putParcelable("user", user);
                         dialog.setArguments(bundle);
                         showDialog(FlowController.this, dialog);
                     }
@@ -202,15 +202,15 @@ public class FlowController {
                         dismissCurrent(FlowController.this);
 
                         // The self channel is the one the SDK instance holds.
-                        var sdkListener = QiyuSdkImpl2.getInstance();
-                        SelfChannel.requestGiftOverview(sdkListener.getSelfChannel(), false, false);
+                        var sdk = QiyuSdkImpl2.getInstance();
+                        SelfChannel.requestGiftOverview(sdk.getSelfChannel(), false, false);
 
-                        var helper = sdkListener.getSelfChannel().strategyRedDot;
-                        // The floating helper may be absent; strategies are fetched only when it
+                        var redDot = sdk.getSelfChannel().strategyRedDot;
+                        // The strategy red dot may be absent; strategies are fetched only when it
                         // exists.
-                        if (helper != null) {
-                            var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
-                            helper.fetchStrategies(userInfo);
+                        if (redDot != null) {
+                            var user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                            redDot.fetchStrategies(user);
                         }
                     }
                 };
@@ -220,18 +220,18 @@ public class FlowController {
             }
 
             case 5 -> {
-                var userListener = new NoticeDialogFragment.Listener() {
+                var noticeListener = new NoticeDialogFragment.Listener() {
                     @Override
                     public void onClose() {
                         dismissCurrent(FlowController.this);
                     }
                 };
-                listeners.put(NoticeDialogFragment.Listener.class, userListener);
+                listeners.put(NoticeDialogFragment.Listener.class, noticeListener);
 
-                var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                var user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
                 var dialog = new NoticeDialogFragment();
                 var bundle = new Bundle();
-                bundle.putParcelable("user", userInfo);
+                bundle.putParcelable("user", user);
                 dialog.setArguments(bundle);
                 showDialogFragment(dialog, false, false);
             }
@@ -396,7 +396,7 @@ public class FlowController {
          * keepPrevious=true keeps the login dialog hidden on the stack so dismissCurrent can bring
          * it back.
          */
-        public static void showRegisterDialog(LoginFlow flow) {
+        public static void showCustomerServiceDialog(LoginFlow flow) {
             var controller = flow.outer();
             var listener = new ExitActionListener(flow);
             controller.listeners.put(CustomerServiceDialogFragment.Listener.class, listener);
@@ -404,26 +404,26 @@ public class FlowController {
         }
 
         /**
-         * loginType is passed through unchanged as the "type" argument, 1 or 2 from the login
+         * policyType is passed through unchanged as the "type" argument, 1 or 2 from the login
          * dialog.
          */
-        public static void showTypedDialog(LoginFlow flow, int loginType) {
+        public static void showPolicySimpleDialog(LoginFlow flow, int policyType) {
             var controller = flow.outer();
             var listener = new DismissAdapter(flow);
             controller.listeners.put(PolicySimpleDialogFragment.Listener.class, listener);
 
             var dialog = new PolicySimpleDialogFragment();
             var bundle = new Bundle();
-            bundle.putInt("type", loginType);
+            bundle.putInt("type", policyType);
             dialog.setArguments(bundle);
             flow.outer().showDialogFragment(dialog, true, true);
         }
 
         /**
-         * Skips binding when the stored user info already has a phone. isFirstTime is the replace
-         * flag, so 500 ms on first binding and 0 otherwise.
+         * Skips binding when the stored user info already has a phone. replace is passed on to
+         * showDialogFragment: 500 ms after the login dialog, 0 after auto-login.
          */
-        public static void bindPhone(LoginFlow flow, boolean isFirstTime) {
+        public static void bindPhone(LoginFlow flow, boolean replace) {
             var userRepo = flow.outer().userRepo;
             if (TextUtils.isNotEmpty(userRepo.getUserInfo().getPhone())) {
                 flow.checkAgeAndLogin();
@@ -436,45 +436,45 @@ public class FlowController {
                 var bundle = new Bundle();
                 bundle.putParcelable("user", flow.user);
                 dialog.setArguments(bundle);
-                flow.outer().showDialogFragment(dialog, isFirstTime, false);
+                flow.outer().showDialogFragment(dialog, replace, false);
             }
         }
 
-        public final void showAccountDialog() {
+        public final void showLoginDialog() {
             var listener = new LoginDialogFragment.Listener() {
                 @Override
                 public void onServiceAgreementClick() {
-                    showTypedDialog(LoginFlow.this, 1);
+                    showPolicySimpleDialog(LoginFlow.this, 1);
                 }
 
                 @Override
                 public void onPrivacyPolicyClick() {
-                    showTypedDialog(LoginFlow.this, 2);
+                    showPolicySimpleDialog(LoginFlow.this, 2);
                 }
 
                 @Override
                 public void onCustomerServiceClick() {
-                    showRegisterDialog(LoginFlow.this);
+                    showCustomerServiceDialog(LoginFlow.this);
                 }
 
                 @Override
                 public void onRegisterAccountClick() {
                     var controller = outerFlowAccess();
-                    var switchListener = new DialogActionListener(LoginFlow.this);
-                    controller.listeners.put(RegisterDialogFragment.Listener.class, switchListener);
+                    var registerListener = new DialogActionListener(LoginFlow.this);
+                    controller.listeners.put(RegisterDialogFragment.Listener.class, registerListener);
                     outerFlowAccess().showDialogFragment(new RegisterDialogFragment(), true, true);
                 }
 
                 @Override
                 public void onRetrievePasswordClick() {
                     var controller = outerFlowAccess();
-                    var retryListener = new SdkDialogActions(LoginFlow.this);
-                    controller.listeners.put(RetrievePasswordDialogFragment.Listener.class, retryListener);
+                    var retrievePasswordListener = new SdkDialogActions(LoginFlow.this);
+                    controller.listeners.put(RetrievePasswordDialogFragment.Listener.class, retrievePasswordListener);
                     outerFlowAccess().showDialogFragment(new RetrievePasswordDialogFragment(), true, true);
                 }
 
                 @Override
-                public void onLoginSuccess(boolean hasPhoneBounded, String username, User user, UserInfo userInfo) {
+                public void onLoginSuccess(boolean isPhoneLogin, String username, User user, UserInfo userInfo) {
                     // 登录成功，记住当前登录的用户名，方便下次登录时使用
                     QiyuPrefs.setLoggedInUsername(getActivity(), username);
 
@@ -484,7 +484,7 @@ public class FlowController {
                     var listener = controller.callback;
                     listener.startLoginCheck(user);
 
-                    if (hasPhoneBounded) {
+                    if (isPhoneLogin) {
                         checkAgeAndLogin();
                     } else {
                         bindPhone(LoginFlow.this, true);

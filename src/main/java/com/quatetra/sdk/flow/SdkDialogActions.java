@@ -21,6 +21,6 @@ public class SdkDialogActions implements RetrievePasswordDialogFragment.Listener
 
     @Override
     public void onCustomerServiceClick() {
-        FlowController.LoginFlow.showRegisterDialog(loginFlow);
+        FlowController.LoginFlow.showCustomerServiceDialog(loginFlow);
     }
 }

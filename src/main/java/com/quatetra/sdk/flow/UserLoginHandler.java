@@ -14,7 +14,7 @@ public class UserLoginHandler implements AutoLoginFragment.AutoLoginCallback {
 
     @Override
     public void onAutoLoginFailed() {
-        flow.showAccountDialog();
+        flow.showLoginDialog();
     }
 
     @Override
