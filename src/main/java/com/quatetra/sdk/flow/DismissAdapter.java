@@ -11,7 +11,7 @@ public class DismissAdapter implements PolicySimpleDialogFragment.Listener {
     }
 
     /**
-     * Any AuthDialog dismissal restores the previously kept dialog.
+     * Closing the policy text dialog restores the previously kept dialog.
      */
     @Override
     public void onClose() {

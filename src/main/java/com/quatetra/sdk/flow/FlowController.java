@@ -398,7 +398,7 @@ public class FlowController {
          */
         public static void showCustomerServiceDialog(LoginFlow flow) {
             var controller = flow.outer();
-            var listener = new ExitActionListener(flow);
+            var listener = new CustomerServiceDialogListener(flow);
             controller.listeners.put(CustomerServiceDialogFragment.Listener.class, listener);
             flow.outer().showDialogFragment(new CustomerServiceDialogFragment(), false, true);
         }
@@ -460,7 +460,7 @@ public class FlowController {
                 @Override
                 public void onRegisterAccountClick() {
                     var controller = outerFlowAccess();
-                    var registerListener = new DialogActionListener(LoginFlow.this);
+                    var registerListener = new RegisterDialogListener(LoginFlow.this);
                     controller.listeners.put(RegisterDialogFragment.Listener.class, registerListener);
                     outerFlowAccess().showDialogFragment(new RegisterDialogFragment(), true, true);
                 }
@@ -468,7 +468,7 @@ public class FlowController {
                 @Override
                 public void onRetrievePasswordClick() {
                     var controller = outerFlowAccess();
-                    var retrievePasswordListener = new SdkDialogActions(LoginFlow.this);
+                    var retrievePasswordListener = new RetrievePasswordDialogListener(LoginFlow.this);
                     controller.listeners.put(RetrievePasswordDialogFragment.Listener.class, retrievePasswordListener);
                     outerFlowAccess().showDialogFragment(new RetrievePasswordDialogFragment(), true, true);
                 }

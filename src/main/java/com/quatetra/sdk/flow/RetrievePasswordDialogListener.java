@@ -3,13 +3,13 @@ package com.quatetra.sdk.flow;
 import com.quatetra.sdk.self.ui.retrievepassword.RetrievePasswordDialogFragment;
 
 /**
- * Login dialog actions. Close dismisses the controller's current dialog; register switches the
- * same login flow to its register dialog.
+ * Retrieve password dialog. Close dismisses the controller's current dialog; customer service
+ * opens the customer service dialog over it.
  */
-public class SdkDialogActions implements RetrievePasswordDialogFragment.Listener {
+public class RetrievePasswordDialogListener implements RetrievePasswordDialogFragment.Listener {
     public final FlowController.LoginFlow loginFlow;
 
-    public SdkDialogActions(FlowController.LoginFlow flow) {
+    public RetrievePasswordDialogListener(FlowController.LoginFlow flow) {
         loginFlow = flow;
     }
 

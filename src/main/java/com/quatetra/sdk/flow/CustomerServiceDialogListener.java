@@ -3,12 +3,12 @@ package com.quatetra.sdk.flow;
 import com.quatetra.sdk.self.ui.customerservice.CustomerServiceDialogFragment;
 
 /**
- * Close only dismisses the controller's current dialog; nothing exits here.
+ * Customer service dialog: close only dismisses the controller's current dialog.
  */
-public class ExitActionListener implements CustomerServiceDialogFragment.Listener {
+public class CustomerServiceDialogListener implements CustomerServiceDialogFragment.Listener {
     public final FlowController.LoginFlow loginFlow;
 
-    public ExitActionListener(FlowController.LoginFlow flow) {
+    public CustomerServiceDialogListener(FlowController.LoginFlow flow) {
         loginFlow = flow;
     }
 

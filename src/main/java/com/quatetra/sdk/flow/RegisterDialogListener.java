@@ -3,12 +3,13 @@ package com.quatetra.sdk.flow;
 import com.quatetra.sdk.self.ui.register.RegisterDialogFragment;
 
 /**
- * Same close and register handling as SdkDialogActions, for the account dialog.
+ * Register dialog: the same close and customer service handling as
+ * RetrievePasswordDialogListener.
  */
-public class DialogActionListener implements RegisterDialogFragment.Listener {
+public class RegisterDialogListener implements RegisterDialogFragment.Listener {
     public final FlowController.LoginFlow loginFlow;
 
-    public DialogActionListener(FlowController.LoginFlow flow) {
+    public RegisterDialogListener(FlowController.LoginFlow flow) {
         loginFlow = flow;
 
     }
