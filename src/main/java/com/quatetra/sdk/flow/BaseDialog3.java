@@ -28,7 +28,7 @@ import com.quatetra.common.util.ResourceUtils;
 public abstract class BaseDialog3  extends DialogFragment implements DialogInterface.OnKeyListener {
 
     public float dimAmount = .3f;
-    public boolean adjustResize = true;
+    public boolean adjustPan = true;
 
     public abstract String getLayoutName();
 
@@ -49,8 +49,8 @@ public abstract class BaseDialog3  extends DialogFragment implements DialogInter
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        // When adjustResize is set, the window pans for the soft keyboard.
-        if (adjustResize) {
+        // When adjustPan is set, the window pans for the soft keyboard.
+        if (adjustPan) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
         // Must happen before the content view is set, which DialogFragment does after
