@@ -36,7 +36,7 @@ public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract.
 
     public ValueAnimator progressAnimator;
 
-    public AutoLoginPresenter loginListener;
+    public AutoLoginPresenter presenter;
 
     public User user;
     public UserInfo userInfo;
@@ -48,7 +48,7 @@ public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract.
     public boolean timeoutElapsed;
     public boolean minDelayPassed;
     public boolean loginSucceeded;
-    public boolean requestCompleted;
+    public boolean loginFailed;
 
     public boolean switchRequested;
 
@@ -73,17 +73,17 @@ public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract.
         String username = bundle.getString("username");
         String token = bundle.getString("token");
 
-        loginListener = new AutoLoginPresenter(this);
-        loginListener.autoLogin(token);
+        presenter = new AutoLoginPresenter(this);
+        presenter.autoLogin(token);
 
         usernameView.setText(username);
-        // This 1 s timer and onLoginResult both report failure, but only when both have happened.
+        // This 1 s timer and autoLoginFailed both report failure, but only when both have happened.
         // Whichever runs second does the reporting, unless the user has switched.
         progressView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 timeoutElapsed = true;
-                if (!switchRequested && timeoutElapsed && requestCompleted) {
+                if (!switchRequested && timeoutElapsed && loginFailed) {
                     callback.onAutoLoginFailed();
                 }
             }
@@ -116,11 +116,11 @@ public class AutoLoginFragment extends BaseDialog3 implements AutoLoginContract.
     }
 
     @Override
-    public void autoLoginFailed(boolean success) {
-        if (success) {
+    public void autoLoginFailed(boolean tokenExpired) {
+        if (tokenExpired) {
             QiyuPrefs.setLoggedInToken(progressView.getContext(), null);
         }
-        requestCompleted = true;
+        loginFailed = true;
         if (!switchRequested && timeoutElapsed) {
             callback.onAutoLoginFailed();
         }
