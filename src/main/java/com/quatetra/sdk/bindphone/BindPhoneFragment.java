@@ -188,7 +188,7 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneContract.
                 }
 
                 // Shown before the request. BindPhoneListener dismisses it on code 200, and
-                // showError dismisses it on a non-200 code or a network failure.
+                // bindFailed dismisses it on a non-200 code or a network failure.
                 LoadingDialog.show(context);
                 final String phone = phoneInput.getText().toString();
                 final String captcha = captchaInput.getText().toString();

@@ -7,28 +7,27 @@ import com.quatetra.sdk.self.ui.LoadingDialog;
 
 public class BindPhoneListener extends RequestListener<Object> {
 
-	public final BindPhoneFragment navigator;
+	public final BindPhoneFragment fragment;
 
-	public BindPhoneListener(BindPhoneFragment navigator) {
-		this.navigator = navigator;
+	public BindPhoneListener(BindPhoneFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onSuccess(Object data) {
 		Result result = (Result) data;
-		// Any code other than 200 counts as a failed bind. showError also dismisses the loading
+		// Any code other than 200 counts as a failed bind. bindFailed also dismisses the loading
 		// dialog, so both branches close it.
 		if (result.getCode() != 200) {
-			navigator.bindFailed(result.getMsg());
+			fragment.bindFailed(result.getMsg());
 			return;
 		}
-		BindPhoneFragment fragment = navigator;
 		LoadingDialog.close();
 		fragment.navigator.onBindSuccess();
 	}
 
 	@Override
 	public void onFailed(VolleyError error) {
-		navigator.bindFailed(error.getMessage());
+		fragment.bindFailed(error.getMessage());
 	}
 }

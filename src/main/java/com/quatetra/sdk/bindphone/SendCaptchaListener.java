@@ -11,17 +11,16 @@ import com.quatetra.sdk.self.util.CaptchaRestrict;
 import com.quatetra.sdk.internal.data.Result;
 
 public class SendCaptchaListener extends RequestListener {
-    public final BindPhoneFragment navigator;
+    public final BindPhoneFragment fragment;
 
-    public SendCaptchaListener(BindPhoneFragment navigator) {
-        this.navigator = navigator;
+    public SendCaptchaListener(BindPhoneFragment fragment) {
+        this.fragment = fragment;
     }
 
 
     @Override
     public void onSuccess(Object data) {
         Result result = (Result) data;
-        BindPhoneFragment fragment = navigator;
         final Context context = fragment.phoneInput.getContext();
         // The shared static countdown starts only after the server accepts the send, never on
         // failure.
@@ -34,7 +33,6 @@ public class SendCaptchaListener extends RequestListener {
     public void onFailed(VolleyError error) {
         Log.e("BindPhonePresenter", "验证码发送失败：" + error.getMessage());
         // 显示详细错误信息
-        BindPhoneFragment fragment = navigator;
         final Context context = fragment.phoneInput.getContext();
         // No loading dialog is shown for captcha sends, so this path has nothing to dismiss. Blank
         // or whitespace messages get the default text.
