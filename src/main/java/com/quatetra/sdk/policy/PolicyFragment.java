@@ -95,10 +95,10 @@ public class PolicyFragment extends BaseDialog3 implements PolicyContract.View{
         //设置标题
         if (type == 2){
             tvPolicyTitle.setText(getView().getContext().getString(ResourceUtils.getString(getView().getContext(),"qy2_policy_privacy_title")));
-            ((PolicyPresenter2) loader).loadPolicy(tvPolicyTitle.getContext(), "privacy");
+            loader.loadPolicy(tvPolicyTitle.getContext(), "privacy");
         } else if (type == 1) {
             tvPolicyTitle.setText(getView().getContext().getString(ResourceUtils.getString(getView().getContext(),"qy2_policy_user_title")));
-            ((PolicyPresenter2) loader).loadPolicy(tvPolicyTitle.getContext(), "service");
+            loader.loadPolicy(tvPolicyTitle.getContext(), "service");
         }
 
 
