@@ -8,7 +8,6 @@ import com.android.volley.VolleyError;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.TextUtils;
 import com.quatetra.sdk.self.util.CaptchaRestrict;
-import com.quatetra.sdk.internal.data.Result;
 
 public class SendCaptchaListener extends RequestListener {
     public final BindPhoneFragment fragment;
@@ -20,7 +19,6 @@ public class SendCaptchaListener extends RequestListener {
 
     @Override
     public void onSuccess(Object data) {
-        Result result = (Result) data;
         final Context context = fragment.phoneInput.getContext();
         // The shared static countdown starts only after the server accepts the send, never on
         // failure.

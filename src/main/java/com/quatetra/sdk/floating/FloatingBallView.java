@@ -30,9 +30,7 @@ public class FloatingBallView extends FrameLayout
         public void onActionUp(boolean hasSlide)
         {
             // 执行到达边缘动画
-            final float widthPx = getWidth();
-            final float heightPx = getHeight();
-            float[] viewSize = {widthPx, heightPx};
+            float[] viewSize = {getWidth(), getHeight()};
             float[] startPosition = viewPropertyListener.getPosition();
             float[] targetPosition = FloatingViewConstraint.getEdgePosition(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
             // 几乎未移动时视为点击
@@ -122,9 +120,7 @@ public class FloatingBallView extends FrameLayout
             float startX = startPosition[0];
             float startY = startPosition[1];
             float[] bounds = viewPropertyListener.getBounds();
-            final float widthPx = getWidth();
-            final float heightPx = getHeight();
-            float[] viewSize = {widthPx, heightPx};
+            float[] viewSize = {getWidth(), getHeight()};
             final float time = 0.001f; // 毫秒换算为秒
             float deceleration = 500f; // 惯性滑动系数
             // 根据速度计算目标位置
@@ -302,8 +298,7 @@ public class FloatingBallView extends FrameLayout
     {
         super(context);
         size = Math.round(context.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_60")));
-        Context appContext = context;
-        padding = Math.round(appContext.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_10")));
+        padding = Math.round(context.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_10")));
         ImageView ballView = new ImageView(context);
         ballView.setLayoutParams(new LayoutParams(size, size));
         ballView.setImageResource(ResourceUtils.getMipmap(context , "qy2_ic_floating_view"));

@@ -21,10 +21,8 @@ public class ViewAddTask implements Runnable
         {
             return;
         }
-        int width = view.getWidth();
-        int height = view.getHeight();
-        owner.screenSize[0] = width;
-        owner.screenSize[1] = height;
+        owner.screenSize[0] = view.getWidth();
+        owner.screenSize[1] = view.getHeight();
         owner.windowManager.addView(owner.container, owner.layoutParams);
     }
 }

@@ -481,8 +481,7 @@ public class FlowController {
                     LoginFlow.this.user = user;
                     var controller = outerFlowAccess();
                     controller.userRepo.setUserInfo(userInfo);
-                    var listener = controller.callback;
-                    listener.startLoginCheck(user);
+                    controller.callback.startLoginCheck(user);
 
                     if (isPhoneLogin) {
                         checkAgeAndLogin();

@@ -14,9 +14,7 @@ import com.quatetra.common.internal.ChannelCallback;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.FileUtils;
-import com.quatetra.common.util.NetworkUtils;
 import com.quatetra.common.util.TextUtils;
-import com.quatetra.common.util.device.DeviceUtils;
 import com.quatetra.sdk.PayResult;
 import com.quatetra.sdk.SdkCallback;
 import com.quatetra.sdk.SdkConfig;
@@ -137,10 +135,6 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
             // extInfo is static, so these common parameters are built once per process even if
             // config is rebuilt.
             String sdkChannelId;
-            String phoneModel;
-            String network;
-            network = NetworkUtils.isConnectedWifi(activity) ? "NETWORK_WIFI" : "NETWORK_CELLULAR";
-            phoneModel = DeviceUtils.getManufacturer() + "_" + DeviceUtils.getModel();
             // Only platform "qyhj" reads a channel id from the installed APK. Other platforms use
             // their symbol as the channel id.
             if ("qyhj".equals(sdkPlatform)) {
@@ -295,8 +289,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                 sdk.initBugly(activity, "qyhj");
             }
         }
-        ChannelCallback channelCallback = sdk.channelCallback;
-        sdk.getActiveChannel().init(activity, channelCallback);
+        sdk.getActiveChannel().init(activity, sdk.channelCallback);
     }
 
     public final Channel getActiveChannel() {
@@ -462,8 +455,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                 if ("操作失败".equals(message)) {
                     message = message + "，请检查游戏参数";
                 }
-                String error = "初始化失败：" + message;
-                Log.e(TAG, error);
+                Log.e(TAG, "初始化失败：" + message);
                 showInitError(result.getMsg());
                 callback.onInitResult(false);
             }
