@@ -88,15 +88,15 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
         try {
             // Optional flag. A missing key or non-boolean value throws, is ignored, and leaves the
             // default.
-            boolean riskyBool = qySdkConfigJson != null && qySdkConfigJson.getBoolean("wmfv");
-            if (riskyBool) {
+            boolean useWindowManagerFloatingView = qySdkConfigJson != null && qySdkConfigJson.getBoolean("wmfv");
+            if (useWindowManagerFloatingView) {
                 config.setUseWindowManagerFloatingView(true);
                 Log.w(TAG, "使用 WindowManager 悬浮球");
             }
         } catch (Exception ignore) { }
         try {
-            boolean riskyBool = qySdkConfigJson != null && qySdkConfigJson.getBoolean("disable_bugly");
-            if (riskyBool) {
+            boolean disableBugly = qySdkConfigJson != null && qySdkConfigJson.getBoolean("disable_bugly");
+            if (disableBugly) {
                 config.setQiyuSdkBuglyEnabled(false);
                 Log.w(TAG, "禁用奇遇 SDK 中包含的 Bugly 库");
             }
