@@ -20,7 +20,7 @@ import com.quatetra.sdk.self.widget.FloatingViewConstraint;
 public class FloatingBallView extends FrameLayout
 {
     public final ImageView redDot;
-    public final int padding;
+    public final int redDotSize;
     public final int size;
     public ValueAnimator moveAnimator;
     public final DoubleFingerGestureDetector gestureDetector = new DoubleFingerGestureDetector(getContext(), new DoubleFingerGestureDetector.MyGestureListener()
@@ -298,13 +298,13 @@ public class FloatingBallView extends FrameLayout
     {
         super(context);
         size = Math.round(context.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_60")));
-        padding = Math.round(context.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_10")));
+        redDotSize = Math.round(context.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_10")));
         ImageView ballView = new ImageView(context);
         ballView.setLayoutParams(new LayoutParams(size, size));
         ballView.setImageResource(ResourceUtils.getMipmap(context , "qy2_ic_floating_view"));
         addView(ballView);
         redDot = new ImageView(context);
-        redDot.setLayoutParams(new LayoutParams(padding, padding));
+        redDot.setLayoutParams(new LayoutParams(redDotSize, redDotSize));
         redDot.setImageResource(ResourceUtils.getMipmap(context , "qy2_ic_red_dot"));
         redDot.setElevation(16.0f);
         redDot.setTranslationZ(2.0f);
@@ -332,7 +332,7 @@ public class FloatingBallView extends FrameLayout
         final float radius = (floatBallWidth - dotWidth) / 2;
         final float centerX = floatBallWidth / 2;
         final float centerY = floatBallWidth / 2;
-        final float offset = padding / 2f;
+        final float offset = redDotSize / 2f;
         final double START_ANGLE1 = 3.9269908169872414; // 5π/4
         final double START_ANGLE2 = 2.356194490192345;  // 3π/4
         final double START_ANGLE3 = 0.7853981633974483; // π/4

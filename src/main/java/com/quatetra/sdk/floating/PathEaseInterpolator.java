@@ -51,25 +51,25 @@ public class PathEaseInterpolator implements Interpolator {
    * Samples the path between the two distances and returns the sub-range holding the first local
    * extremum in x or y, or null if there is none.
    */
-  public final float[] findTurningPoint(PathMeasure pathMeasure, float startIndex, float length, int steps) {
-    float range = length - startIndex;
+  public final float[] findTurningPoint(PathMeasure pathMeasure, float startDistance, float endDistance, int steps) {
+    float range = endDistance - startDistance;
     float[] a = new float[2];
     float[] b = new float[2];
     float[] c = new float[2];
     float[] unused = new float[2];
 
-    pathMeasure.getPosTan(startIndex, a, unused);
+    pathMeasure.getPosTan(startDistance, a, unused);
     float stepCount = steps;
-    pathMeasure.getPosTan(1.0f * range / stepCount + startIndex, b, unused);
+    pathMeasure.getPosTan(1.0f * range / stepCount + startDistance, b, unused);
 
     // Samples run only up to step nine. A hit returns the samples on either side of the extremum,
     // and the strict comparisons mean a flat run never counts.
     for (int i = 2; i < 10; i++) {
-      float currentX = i * range / stepCount + startIndex;
-      pathMeasure.getPosTan(currentX, c, unused);
+      float distance = i * range / stepCount + startDistance;
+      pathMeasure.getPosTan(distance, c, unused);
       if ((a[0] < b[0] && b[0] > c[0]) || (a[0] > b[0] && b[0] < c[0])
           || (a[1] < b[1] && b[1] > c[1]) || (a[1] > b[1] && b[1] < c[1])) {
-        return new float[] {startIndex + range * (i - 2) / stepCount, currentX};
+        return new float[] {startDistance + range * (i - 2) / stepCount, distance};
       }
       // Shift the window forward one sample and reuse the oldest buffer for the next c.
       float[] temp = c;
