@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.CaptchaCountdownTimer;
@@ -199,7 +200,7 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneContract.
                 params.put("phone", phone);
                 params.put("code", captcha);
                 ParamsUtils.addCommonParams(params);
-                MyVolley.newGsonRequest(Result.class, User.class).method(1)
+                MyVolley.newGsonRequest(Result.class, User.class).method(Request.Method.POST)
                         .url("https://sdk-user-android.example/v1/user/user/sdkBindPhone").params(params)
                         .setListener(new BindPhoneListener(BindPhoneFragment.this)).request();
             }

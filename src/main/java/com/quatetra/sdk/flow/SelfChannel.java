@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
@@ -213,7 +214,7 @@ public class SelfChannel extends Channel {
         String url = "https://sdk-game-android.gamevendor.example/v1/game/game_gift/giftInit";
 
         MyVolley.newGsonRequest(Result.class, GiftOverview.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url(url)
                 .params(params)
                 .setListener(new GiftOverviewListener(channel, showResult))
@@ -296,7 +297,7 @@ public class SelfChannel extends Channel {
         String url = "https://sdk-pay-android.gamevendor.example/v1/order/game_recharge_info/gameCreateOrder";
 
         MyVolley.newGsonRequest(Result.class, OrderInfo.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url(url)
                 .params(params)
                 .setListener(new RequestListener<Object>() {
@@ -415,7 +416,7 @@ public class SelfChannel extends Channel {
         String url = "https://sdk-game-android.gamevendor.example/v1/game/game_user_role/roleSubmit";
 
         MyVolley.newGsonRequest(Result.class, Void.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url(url)
                 .params(params)
                 .setListener(new RoleSubmitListener(role))

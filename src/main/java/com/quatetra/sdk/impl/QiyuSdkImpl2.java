@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.internal.ActivityLifecycle;
 import com.quatetra.common.internal.Channel;
@@ -343,7 +344,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                     ParamsUtils.addCommonParams(params);
                     //执行自定义渠道登录到底包相关请求
                     MyVolley.newGsonRequest(Result.class, User.class)//
-                            .method(1)// POST
+                            .method(Request.Method.POST)//
                             .url("https://sdk-user-android.gamesdk.example/v1/user/user/sdkChannelLogin")//
                             .params(params)//
                             .setListener(new RequestListener<Object>() {

@@ -3,6 +3,7 @@ package com.quatetra.sdk.policy;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -41,7 +42,7 @@ public class PolicyPresenter2 implements PolicyContract.Presenter {
             // Extra parameters are added to the same map before the request is built.
             ParamsUtils.addCommonParams(params);
             MyVolley.newGsonRequest(Result.class, Map.class)
-                    .method(1)
+                    .method(Request.Method.POST)
                     .url("https://sdk-user-android.vendor.example/v1/user/user/agreement")
                     .params(params)
                     .setListener(new RequestListener<Object>() {
