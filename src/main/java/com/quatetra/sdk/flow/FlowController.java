@@ -30,6 +30,7 @@ import com.quatetra.sdk.self.ui.customerservice.CustomerServiceDialogFragment;
 import com.quatetra.sdk.self.ui.login.LoginDialogFragment;
 import com.quatetra.sdk.self.ui.notice.NoticeDialogFragment;
 import com.quatetra.sdk.self.ui.update.UpdateDialogFragment;
+import com.quatetra.sdk.self.FlowManager;
 import com.quatetra.sdk.self.SelfData;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
@@ -91,7 +92,7 @@ public class FlowController {
 
     /**
      * A null activity is ignored. Every call replaces the stored activity, and an unhandled type
-     * only does that. Type 0 leads into 1, and 4 needs a non-null info.
+     * only does that. FLOW_INIT leads into FLOW_UPDATE, and FLOW_PAY needs a non-null info.
      */
     public final void startFlowWithOrder(Activity activity, int type, OrderInfo info) {
         if (activity == null) return;
@@ -100,7 +101,7 @@ public class FlowController {
         activityName = activity.getClass().getCanonicalName();
 
         switch (type) {
-            case 0 -> {
+            case FlowManager.FLOW_INIT -> {
                 var permissionFlow = new PermissionFlow(getActivity());
                 permissionFlow.finishCallback = new BaseFlow.FinishCallback() {
                     @Override
@@ -108,14 +109,14 @@ public class FlowController {
                         dismissCurrent(FlowController.this);
                         // Chains into the version check with the captured activity, not
                         // getActivity.
-                        FlowController.this.startFlow(activity, 1);
+                        FlowController.this.startFlow(activity, FlowManager.FLOW_UPDATE);
                     }
                 };
                 // Type 1 is the first of two policy passes.
                 permissionFlow.showPolicy(1);
             }
 
-            case 1 -> {
+            case FlowManager.FLOW_UPDATE -> {
                 var versionCheckFlow = new VersionCheckFlow(getActivity());
                 versionCheckFlow.finishCallback = new BaseFlow.FinishCallback() {
                     @Override
@@ -143,7 +144,7 @@ public class FlowController {
                 }
             }
 
-            case 2 -> {
+            case FlowManager.FLOW_LOGIN -> {
                 var loginFlow = new LoginFlow(getActivity());
                 loginFlow.loginCallback = new BaseFlow.LoginCallback() {};
 
@@ -166,7 +167,7 @@ public class FlowController {
                 }
             }
 
-            case 3 -> {
+            case FlowManager.FLOW_FLOATING_VIEW_CONTENT -> {
                 var listener = new FvContentDialogFragment.Listener() {
 
                     @Override
@@ -219,7 +220,7 @@ public class FlowController {
                 showDialogFragment(new FvContentDialogFragment(), false, false);
             }
 
-            case 5 -> {
+            case FlowManager.FLOW_NOTICE -> {
                 var noticeListener = new NoticeDialogFragment.Listener() {
                     @Override
                     public void onClose() {
@@ -236,7 +237,7 @@ public class FlowController {
                 showDialogFragment(dialog, false, false);
             }
 
-            case 4 -> {
+            case FlowManager.FLOW_PAY -> {
                 if (info == null) {
                     throw new IllegalArgumentException("Please use 'startFlowForPay()' to display pay view, and parameter 'orderInfo' cannot be null.");
                 }
@@ -444,12 +445,12 @@ public class FlowController {
             var listener = new LoginDialogFragment.Listener() {
                 @Override
                 public void onServiceAgreementClick() {
-                    showPolicySimpleDialog(LoginFlow.this, 1);
+                    showPolicySimpleDialog(LoginFlow.this, PolicySimpleDialogFragment.TYPE_USER);
                 }
 
                 @Override
                 public void onPrivacyPolicyClick() {
-                    showPolicySimpleDialog(LoginFlow.this, 2);
+                    showPolicySimpleDialog(LoginFlow.this, PolicySimpleDialogFragment.TYPE_PRIVACY);
                 }
 
                 @Override
@@ -494,7 +495,7 @@ public class FlowController {
 
             var dialog = new LoginDialogFragment();
             var bundle = new Bundle();
-            bundle.putInt("initial_ui", 0);
+            bundle.putInt("initial_ui", LoginDialogFragment.UI_PHONE_LOGIN);
             dialog.setArguments(bundle);
             showDialog(FlowController.this, dialog);
         }

@@ -38,7 +38,9 @@ import com.quatetra.sdk.internal.data.OrderInfo;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
 import com.quatetra.sdk.self.util.ParamsUtils;
+import com.quatetra.sdk.self.FlowManager;
 import com.quatetra.sdk.self.SelfData;
+import com.quatetra.sdk.self.SelfImpl;
 import com.quatetra.sdk.self.data.GiftOverview;
 import com.quatetra.sdk.self.data.Notice;
 import com.quatetra.sdk.self.data.QiyuPrefs;
@@ -127,7 +129,7 @@ public class SelfChannel extends Channel {
                             // The flow is started once when any notice is unread.
                             if (!notice.isRead()) {
                                 Activity activity = activityOf(SelfChannel.this);
-                                FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 5, null);
+                                FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_NOTICE, null);
                                 break;
                             }
                         }
@@ -248,7 +250,7 @@ public class SelfChannel extends Channel {
         PermissionUtils.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PermissionUtils.isGranted(activity, Manifest.permission.READ_PHONE_STATE);
 
-        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 0, null);
+        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_INIT, null);
     }
 
     @Override
@@ -268,11 +270,11 @@ public class SelfChannel extends Channel {
             singleSignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 2, null);
+                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_LOGIN, null);
                 }
             });
         } else {
-            FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 2, null);
+            FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_LOGIN, null);
         }
     }
 
@@ -316,7 +318,7 @@ public class SelfChannel extends Channel {
                             callback.payFailed(result.getMsg());
                             return;
                         }
-                        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 4, data);
+                        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_PAY, data);
                     }
                 })
                 .request();
@@ -326,7 +328,7 @@ public class SelfChannel extends Channel {
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         // Only this request code re-checks the same two permissions asked for in init.
-        if (requestCode == 628951477) {
+        if (requestCode == SelfImpl.CODE_REQUEST_PERMISSIONS) {
             PermissionUtils.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             PermissionUtils.isGranted(activity, Manifest.permission.READ_PHONE_STATE);
         }
@@ -348,9 +350,9 @@ public class SelfChannel extends Channel {
         lastRole.set(role);
 
         final long now = System.currentTimeMillis();
-        // Only type 3 is throttled: within 10 s of the last upload it is deferred. Every other
-        // type is sent at once and restarts the 10 s window.
-        if (role.getUploadType() == 3) {
+        // Only TYPE_LEVEL_UP is throttled: within 10 s of the last upload it is deferred. Every
+        // other type is sent at once and restarts the 10 s window.
+        if (role.getUploadType() == QiyuRole.TYPE_LEVEL_UP) {
             if (lastUploadTime != null && now - lastUploadTime <= 10 * 1000L) {
                 long delay;
                 // Only the first deferred upload schedules the delayed send; later ones just
@@ -473,7 +475,7 @@ public class SelfChannel extends Channel {
                 @Override
                 public void onFilteredClick(View view) {
                     Activity activity = activityOfFloating(SelfChannel.this);
-                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 3, null);
+                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_FLOATING_VIEW_CONTENT, null);
                 }
             });
             // Kept invisible until the post below runs, so it does not flash at a default spot.
