@@ -32,7 +32,7 @@ public class FloatingBallView extends FrameLayout
             // 执行到达边缘动画
             float[] viewSize = {getWidth(), getHeight()};
             float[] startPosition = viewPropertyListener.getPosition();
-            float[] targetPosition = FloatingViewConstraint.getEdgePosition(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
+            float[] targetPosition = FloatingViewConstraint.getEdgePosition(FloatingViewConstraint.Type.TRAPEZOID, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
             // 几乎未移动时视为点击
             if (!hasSlide)
             {
@@ -93,7 +93,7 @@ public class FloatingBallView extends FrameLayout
             viewPropertyListener.syncPosition();
             setRotation(0f);
             // 设置红点位置到未变形时候的边角
-            float[] startPoint = getEdgePosition(0);
+            float[] startPoint = getEdgePosition(FloatingViewConstraint.Region.LEFT);
             redDot.setX(startPoint[0]);
             redDot.setY(startPoint[1]);
             redDot.setAlpha(1f);
@@ -129,7 +129,7 @@ public class FloatingBallView extends FrameLayout
                     startY + velocityY * deceleration * time / 4
             };
 
-            FlingAnimator path = new FlingAnimator(1, bounds, viewSize, startPosition, targetPosition);
+            FlingAnimator path = new FlingAnimator(FloatingViewConstraint.Type.TRAPEZOID, bounds, viewSize, startPosition, targetPosition);
             moveAnimator = path;
             moveAnimator.setDuration(1000);
             moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
@@ -171,23 +171,23 @@ public class FloatingBallView extends FrameLayout
         float[] endPoint;
         switch (region)
         {
-            case 1:
+            case FloatingViewConstraint.Region.TOP:
                 view.slideAnimator.translationYBy(-view.getWidth() / 2f);
                 view.slideAnimator.rotation(90);
-                endPoint = view.getEdgePosition(0);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.LEFT);
                 break;
-            case 2:
+            case FloatingViewConstraint.Region.RIGHT:
                 view.slideAnimator.translationXBy(view.getWidth() / 2f);
-                endPoint = view.getEdgePosition(1);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.TOP);
                 break;
-            case 3:
+            case FloatingViewConstraint.Region.BOTTOM:
                 view.slideAnimator.translationYBy(view.getWidth() / 2f);
                 view.slideAnimator.rotation(90);
-                endPoint = view.getEdgePosition(1);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.TOP);
                 break;
             default:
                 view.slideAnimator.translationXBy( - view.getWidth() / 2f );
-                endPoint = view.getEdgePosition(0);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.LEFT);
                 break;
         }
         view.slideAnimator.setStartDelay(delay);
@@ -311,7 +311,7 @@ public class FloatingBallView extends FrameLayout
         addView(redDot);
 
         // 设置红点到变形时候的边角
-        float[] startPoint = getEdgePosition(0);
+        float[] startPoint = getEdgePosition(FloatingViewConstraint.Region.LEFT);
         redDot.setX(startPoint[0]);
         redDot.setY(startPoint[1]);
         post(new Runnable()
@@ -340,19 +340,19 @@ public class FloatingBallView extends FrameLayout
         float[] startPoint;
         switch (region)
         {
-            case 1:
+            case FloatingViewConstraint.Region.TOP:
                 startPoint = new float[]{
                         (float) Math.cos(START_ANGLE1) * radius + centerX - offset,
                         (float) Math.sin(START_ANGLE1) * radius + centerY - offset
                 };
                 break;
-            case 2:
+            case FloatingViewConstraint.Region.RIGHT:
                 startPoint = new float[]{
                         (float) Math.cos(START_ANGLE2) * radius + centerX - offset,
                         (float) Math.sin(START_ANGLE2) * radius + centerY - offset
                 };
                 break;
-            case 3:
+            case FloatingViewConstraint.Region.BOTTOM:
                 startPoint = new float[]{
                         (float) Math.cos(START_ANGLE3) * radius + centerX - offset,
                         (float) Math.sin(START_ANGLE3) * radius + centerY - offset
@@ -372,7 +372,7 @@ public class FloatingBallView extends FrameLayout
     {
         float[] viewSize = {getWidth(), getHeight()};
         float[] startPosition = viewPropertyListener.getPosition();
-        return FloatingViewConstraint.getRegion(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
+        return FloatingViewConstraint.getRegion(FloatingViewConstraint.Type.TRAPEZOID, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
     }
 
     public PositionListener getViewPropertyListener()

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.quatetra.sdk.self.widget.FloatingViewConstraint;
+
 public class FloatingViewHelper {
 
   public String label;
@@ -81,18 +83,18 @@ public class FloatingViewHelper {
           }
           // Shrink the window to half the view so it sits partly off the edge.
           switch (floatView.getRegion()) {
-            case 0:
-              // A view 120 wide leaves a window 64 wide. Regions 0 and 1 keep the position and
-              // clip the far half.
+            case FloatingViewConstraint.Region.LEFT:
+              // A view 120 wide leaves a window 64 wide. LEFT and TOP keep the position and clip
+              // the far half.
               layoutParams.width = viewSize[0] / 2 + 4;
               windowManager.updateViewLayout(container, layoutParams);
               break;
-            case 1:
+            case FloatingViewConstraint.Region.TOP:
               layoutParams.height = viewSize[1] / 2 + 4;
               windowManager.updateViewLayout(container, layoutParams);
               break;
-            case 2:
-              // Regions 2 and 3 pin the view to the window start and move the window so its far
+            case FloatingViewConstraint.Region.RIGHT:
+              // RIGHT and BOTTOM pin the view to the window start and move the window so its far
               // edge meets the screen edge.
               floatView.setX(0);
               layoutParams.width = viewSize[0] / 2 + 4;
@@ -100,7 +102,7 @@ public class FloatingViewHelper {
               windowManager.removeViewImmediate(container);
               windowManager.addView(container, layoutParams);
               break;
-            case 3:
+            case FloatingViewConstraint.Region.BOTTOM:
               floatView.setY(0);
               layoutParams.height = viewSize[1] / 2 + 4;
               layoutParams.y = screenSize[1] - layoutParams.height;
