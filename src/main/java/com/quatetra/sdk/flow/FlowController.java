@@ -354,8 +354,8 @@ public class FlowController {
 
         /**
          * Walks perms one index at a time and shows a dialog only for permissions not granted.
-         * Past the end, finishCallback runs once. Each step replaces the previous PermissionDialog
-         * listener.
+         * Past the end, finishCallback runs once. Each step replaces the previous
+         * SinglePermissionDialogFragment listener.
          */
         public final void checkPermissions(String[] perms, int index) {
             if (index >= perms.length) {

@@ -19,8 +19,8 @@ public class UserLoginHandler implements AutoLoginFragment.AutoLoginCallback {
 
     @Override
     public void onLoginSuccess(User user, UserInfo userInfo) {
-        // The user and info are stored before onLogin runs. Phone binding starts only after that
-        // callback returns.
+        // The user and info are stored before startLoginCheck runs. Phone binding starts only after
+        // that call returns.
         flow.user = user;
         flow.outerFlowAccess().userRepo.setUserInfo(userInfo);
         flow.outerFlowAccess().callback.startLoginCheck(user);
