@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.util.CaptchaCountdownTimer;
@@ -188,7 +189,7 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneContract.
                 }
 
                 // Shown before the request. BindPhoneListener dismisses it on code 200, and
-                // showError dismisses it on a non-200 code or a network failure.
+                // bindFailed dismisses it on a non-200 code or a network failure.
                 LoadingDialog.show(context);
                 final String phone = phoneInput.getText().toString();
                 final String captcha = captchaInput.getText().toString();
@@ -199,7 +200,7 @@ public class BindPhoneFragment extends BaseDialog3 implements BindPhoneContract.
                 params.put("phone", phone);
                 params.put("code", captcha);
                 ParamsUtils.addCommonParams(params);
-                MyVolley.newGsonRequest(Result.class, User.class).method(1)
+                MyVolley.newGsonRequest(Result.class, User.class).method(Request.Method.POST)
                         .url("https://sdk-user-android.example/v1/user/user/sdkBindPhone").params(params)
                         .setListener(new BindPhoneListener(BindPhoneFragment.this)).request();
             }

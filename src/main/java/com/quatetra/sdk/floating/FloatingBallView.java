@@ -20,7 +20,7 @@ import com.quatetra.sdk.self.widget.FloatingViewConstraint;
 public class FloatingBallView extends FrameLayout
 {
     public final ImageView redDot;
-    public final int padding;
+    public final int redDotSize;
     public final int size;
     public ValueAnimator moveAnimator;
     public final DoubleFingerGestureDetector gestureDetector = new DoubleFingerGestureDetector(getContext(), new DoubleFingerGestureDetector.MyGestureListener()
@@ -30,11 +30,9 @@ public class FloatingBallView extends FrameLayout
         public void onActionUp(boolean hasSlide)
         {
             // 执行到达边缘动画
-            final float widthPx = getWidth();
-            final float heightPx = getHeight();
-            float[] viewSize = {widthPx, heightPx};
+            float[] viewSize = {getWidth(), getHeight()};
             float[] startPosition = viewPropertyListener.getPosition();
-            float[] targetPosition = FloatingViewConstraint.getEdgePosition(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
+            float[] targetPosition = FloatingViewConstraint.getEdgePosition(FloatingViewConstraint.Type.TRAPEZOID, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
             // 几乎未移动时视为点击
             if (!hasSlide)
             {
@@ -95,7 +93,7 @@ public class FloatingBallView extends FrameLayout
             viewPropertyListener.syncPosition();
             setRotation(0f);
             // 设置红点位置到未变形时候的边角
-            float[] startPoint = getEdgePosition(0);
+            float[] startPoint = getEdgePosition(FloatingViewConstraint.Region.LEFT);
             redDot.setX(startPoint[0]);
             redDot.setY(startPoint[1]);
             redDot.setAlpha(1f);
@@ -122,9 +120,7 @@ public class FloatingBallView extends FrameLayout
             float startX = startPosition[0];
             float startY = startPosition[1];
             float[] bounds = viewPropertyListener.getBounds();
-            final float widthPx = getWidth();
-            final float heightPx = getHeight();
-            float[] viewSize = {widthPx, heightPx};
+            float[] viewSize = {getWidth(), getHeight()};
             final float time = 0.001f; // 毫秒换算为秒
             float deceleration = 500f; // 惯性滑动系数
             // 根据速度计算目标位置
@@ -133,7 +129,7 @@ public class FloatingBallView extends FrameLayout
                     startY + velocityY * deceleration * time / 4
             };
 
-            FlingAnimator path = new FlingAnimator(1, bounds, viewSize, startPosition, targetPosition);
+            FlingAnimator path = new FlingAnimator(FloatingViewConstraint.Type.TRAPEZOID, bounds, viewSize, startPosition, targetPosition);
             moveAnimator = path;
             moveAnimator.setDuration(1000);
             moveAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
@@ -175,23 +171,23 @@ public class FloatingBallView extends FrameLayout
         float[] endPoint;
         switch (region)
         {
-            case 1:
+            case FloatingViewConstraint.Region.TOP:
                 view.slideAnimator.translationYBy(-view.getWidth() / 2f);
                 view.slideAnimator.rotation(90);
-                endPoint = view.getEdgePosition(0);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.LEFT);
                 break;
-            case 2:
+            case FloatingViewConstraint.Region.RIGHT:
                 view.slideAnimator.translationXBy(view.getWidth() / 2f);
-                endPoint = view.getEdgePosition(1);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.TOP);
                 break;
-            case 3:
+            case FloatingViewConstraint.Region.BOTTOM:
                 view.slideAnimator.translationYBy(view.getWidth() / 2f);
                 view.slideAnimator.rotation(90);
-                endPoint = view.getEdgePosition(1);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.TOP);
                 break;
             default:
                 view.slideAnimator.translationXBy( - view.getWidth() / 2f );
-                endPoint = view.getEdgePosition(0);
+                endPoint = view.getEdgePosition(FloatingViewConstraint.Region.LEFT);
                 break;
         }
         view.slideAnimator.setStartDelay(delay);
@@ -302,21 +298,20 @@ public class FloatingBallView extends FrameLayout
     {
         super(context);
         size = Math.round(context.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_60")));
-        Context appContext = context;
-        padding = Math.round(appContext.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_10")));
+        redDotSize = Math.round(context.getResources().getDimension(ResourceUtils.getDimen(context , "qy2_dp_10")));
         ImageView ballView = new ImageView(context);
         ballView.setLayoutParams(new LayoutParams(size, size));
         ballView.setImageResource(ResourceUtils.getMipmap(context , "qy2_ic_floating_view"));
         addView(ballView);
         redDot = new ImageView(context);
-        redDot.setLayoutParams(new LayoutParams(padding, padding));
+        redDot.setLayoutParams(new LayoutParams(redDotSize, redDotSize));
         redDot.setImageResource(ResourceUtils.getMipmap(context , "qy2_ic_red_dot"));
         redDot.setElevation(16.0f);
         redDot.setTranslationZ(2.0f);
         addView(redDot);
 
         // 设置红点到变形时候的边角
-        float[] startPoint = getEdgePosition(0);
+        float[] startPoint = getEdgePosition(FloatingViewConstraint.Region.LEFT);
         redDot.setX(startPoint[0]);
         redDot.setY(startPoint[1]);
         post(new Runnable()
@@ -337,7 +332,7 @@ public class FloatingBallView extends FrameLayout
         final float radius = (floatBallWidth - dotWidth) / 2;
         final float centerX = floatBallWidth / 2;
         final float centerY = floatBallWidth / 2;
-        final float offset = padding / 2f;
+        final float offset = redDotSize / 2f;
         final double START_ANGLE1 = 3.9269908169872414; // 5π/4
         final double START_ANGLE2 = 2.356194490192345;  // 3π/4
         final double START_ANGLE3 = 0.7853981633974483; // π/4
@@ -345,19 +340,19 @@ public class FloatingBallView extends FrameLayout
         float[] startPoint;
         switch (region)
         {
-            case 1:
+            case FloatingViewConstraint.Region.TOP:
                 startPoint = new float[]{
                         (float) Math.cos(START_ANGLE1) * radius + centerX - offset,
                         (float) Math.sin(START_ANGLE1) * radius + centerY - offset
                 };
                 break;
-            case 2:
+            case FloatingViewConstraint.Region.RIGHT:
                 startPoint = new float[]{
                         (float) Math.cos(START_ANGLE2) * radius + centerX - offset,
                         (float) Math.sin(START_ANGLE2) * radius + centerY - offset
                 };
                 break;
-            case 3:
+            case FloatingViewConstraint.Region.BOTTOM:
                 startPoint = new float[]{
                         (float) Math.cos(START_ANGLE3) * radius + centerX - offset,
                         (float) Math.sin(START_ANGLE3) * radius + centerY - offset
@@ -377,7 +372,7 @@ public class FloatingBallView extends FrameLayout
     {
         float[] viewSize = {getWidth(), getHeight()};
         float[] startPosition = viewPropertyListener.getPosition();
-        return FloatingViewConstraint.getRegion(1, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
+        return FloatingViewConstraint.getRegion(FloatingViewConstraint.Type.TRAPEZOID, viewPropertyListener.getBounds(), viewSize, startPosition[0], startPosition[1]);
     }
 
     public PositionListener getViewPropertyListener()

@@ -30,6 +30,7 @@ import com.quatetra.sdk.self.ui.customerservice.CustomerServiceDialogFragment;
 import com.quatetra.sdk.self.ui.login.LoginDialogFragment;
 import com.quatetra.sdk.self.ui.notice.NoticeDialogFragment;
 import com.quatetra.sdk.self.ui.update.UpdateDialogFragment;
+import com.quatetra.sdk.self.FlowManager;
 import com.quatetra.sdk.self.SelfData;
 import com.quatetra.sdk.self.data.QiyuPrefs;
 import com.quatetra.sdk.self.data.UserInfo;
@@ -91,7 +92,7 @@ public class FlowController {
 
     /**
      * A null activity is ignored. Every call replaces the stored activity, and an unhandled type
-     * only does that. Type 0 leads into 1, and 4 needs a non-null info.
+     * only does that. FLOW_INIT leads into FLOW_UPDATE, and FLOW_PAY needs a non-null info.
      */
     public final void startFlowWithOrder(Activity activity, int type, OrderInfo info) {
         if (activity == null) return;
@@ -100,7 +101,7 @@ public class FlowController {
         activityName = activity.getClass().getCanonicalName();
 
         switch (type) {
-            case 0 -> {
+            case FlowManager.FLOW_INIT -> {
                 var permissionFlow = new PermissionFlow(getActivity());
                 permissionFlow.finishCallback = new BaseFlow.FinishCallback() {
                     @Override
@@ -108,14 +109,14 @@ public class FlowController {
                         dismissCurrent(FlowController.this);
                         // Chains into the version check with the captured activity, not
                         // getActivity.
-                        FlowController.this.startFlow(activity, 1);
+                        FlowController.this.startFlow(activity, FlowManager.FLOW_UPDATE);
                     }
                 };
                 // Type 1 is the first of two policy passes.
                 permissionFlow.showPolicy(1);
             }
 
-            case 1 -> {
+            case FlowManager.FLOW_UPDATE -> {
                 var versionCheckFlow = new VersionCheckFlow(getActivity());
                 versionCheckFlow.finishCallback = new BaseFlow.FinishCallback() {
                     @Override
@@ -143,7 +144,7 @@ public class FlowController {
                 }
             }
 
-            case 2 -> {
+            case FlowManager.FLOW_LOGIN -> {
                 var loginFlow = new LoginFlow(getActivity());
                 loginFlow.loginCallback = new BaseFlow.LoginCallback() {};
 
@@ -162,27 +163,27 @@ public class FlowController {
                     dialog.setArguments(bundle);
                     showDialog(FlowController.this, dialog);
                 } else {
-                    loginFlow.showAccountDialog();
+                    loginFlow.showLoginDialog();
                 }
             }
 
-            case 3 -> {
+            case FlowManager.FLOW_FLOATING_VIEW_CONTENT -> {
                 var listener = new FvContentDialogFragment.Listener() {
 
                     @Override
                     public void onShowNotice() {
-                        var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
-                        var userListener = new NoticeDialogFragment.Listener() {
+                        var user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                        var noticeListener = new NoticeDialogFragment.Listener() {
                             @Override
                             public void onClose() {
                                 dismissCurrent(FlowController.this);
                             }
                         };
-                        listeners.put(NoticeDialogFragment.Listener.class, userListener);
+                        listeners.put(NoticeDialogFragment.Listener.class, noticeListener);
 
                         var dialog = new NoticeDialogFragment();
                         var bundle = new Bundle();
-                        bundle.putParcelable("user", userInfo);
+                        bundle.putParcelable("user", user);
                         dialog.setArguments(bundle);
                         showDialog(FlowController.this, dialog);
                     }
@@ -202,15 +203,15 @@ public class FlowController {
                         dismissCurrent(FlowController.this);
 
                         // The self channel is the one the SDK instance holds.
-                        var sdkListener = QiyuSdkImpl2.getInstance();
-                        SelfChannel.requestGiftOverview(sdkListener.getSelfChannel(), false, false);
+                        var sdk = QiyuSdkImpl2.getInstance();
+                        SelfChannel.requestGiftOverview(sdk.getSelfChannel(), false, false);
 
-                        var helper = sdkListener.getSelfChannel().floatingHelper;
-                        // The floating helper may be absent; strategies are fetched only when it
+                        var redDot = sdk.getSelfChannel().strategyRedDot;
+                        // The strategy red dot may be absent; strategies are fetched only when it
                         // exists.
-                        if (helper != null) {
-                            var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
-                            helper.fetchStrategies(userInfo);
+                        if (redDot != null) {
+                            var user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                            redDot.fetchStrategies(user);
                         }
                     }
                 };
@@ -219,24 +220,24 @@ public class FlowController {
                 showDialogFragment(new FvContentDialogFragment(), false, false);
             }
 
-            case 5 -> {
-                var userListener = new NoticeDialogFragment.Listener() {
+            case FlowManager.FLOW_NOTICE -> {
+                var noticeListener = new NoticeDialogFragment.Listener() {
                     @Override
                     public void onClose() {
                         dismissCurrent(FlowController.this);
                     }
                 };
-                listeners.put(NoticeDialogFragment.Listener.class, userListener);
+                listeners.put(NoticeDialogFragment.Listener.class, noticeListener);
 
-                var userInfo = QiyuSdkImpl2.SingletonHolder.instance.getUser();
+                var user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
                 var dialog = new NoticeDialogFragment();
                 var bundle = new Bundle();
-                bundle.putParcelable("user", userInfo);
+                bundle.putParcelable("user", user);
                 dialog.setArguments(bundle);
                 showDialogFragment(dialog, false, false);
             }
 
-            case 4 -> {
+            case FlowManager.FLOW_PAY -> {
                 if (info == null) {
                     throw new IllegalArgumentException("Please use 'startFlowForPay()' to display pay view, and parameter 'orderInfo' cannot be null.");
                 }
@@ -353,8 +354,8 @@ public class FlowController {
 
         /**
          * Walks perms one index at a time and shows a dialog only for permissions not granted.
-         * Past the end, finishCallback runs once. Each step replaces the previous PermissionDialog
-         * listener.
+         * Past the end, finishCallback runs once. Each step replaces the previous
+         * SinglePermissionDialogFragment listener.
          */
         public final void checkPermissions(String[] perms, int index) {
             if (index >= perms.length) {
@@ -396,34 +397,34 @@ public class FlowController {
          * keepPrevious=true keeps the login dialog hidden on the stack so dismissCurrent can bring
          * it back.
          */
-        public static void showRegisterDialog(LoginFlow flow) {
+        public static void showCustomerServiceDialog(LoginFlow flow) {
             var controller = flow.outer();
-            var listener = new ExitActionListener(flow);
+            var listener = new CustomerServiceDialogListener(flow);
             controller.listeners.put(CustomerServiceDialogFragment.Listener.class, listener);
             flow.outer().showDialogFragment(new CustomerServiceDialogFragment(), false, true);
         }
 
         /**
-         * loginType is passed through unchanged as the "type" argument, 1 or 2 from the login
+         * policyType is passed through unchanged as the "type" argument, 1 or 2 from the login
          * dialog.
          */
-        public static void showTypedDialog(LoginFlow flow, int loginType) {
+        public static void showPolicySimpleDialog(LoginFlow flow, int policyType) {
             var controller = flow.outer();
             var listener = new DismissAdapter(flow);
             controller.listeners.put(PolicySimpleDialogFragment.Listener.class, listener);
 
             var dialog = new PolicySimpleDialogFragment();
             var bundle = new Bundle();
-            bundle.putInt("type", loginType);
+            bundle.putInt("type", policyType);
             dialog.setArguments(bundle);
             flow.outer().showDialogFragment(dialog, true, true);
         }
 
         /**
-         * Skips binding when the stored user info already has a phone. isFirstTime is the replace
-         * flag, so 500 ms on first binding and 0 otherwise.
+         * Skips binding when the stored user info already has a phone. replace is passed on to
+         * showDialogFragment: 500 ms after the login dialog, 0 after auto-login.
          */
-        public static void bindPhone(LoginFlow flow, boolean isFirstTime) {
+        public static void bindPhone(LoginFlow flow, boolean replace) {
             var userRepo = flow.outer().userRepo;
             if (TextUtils.isNotEmpty(userRepo.getUserInfo().getPhone())) {
                 flow.checkAgeAndLogin();
@@ -436,55 +437,54 @@ public class FlowController {
                 var bundle = new Bundle();
                 bundle.putParcelable("user", flow.user);
                 dialog.setArguments(bundle);
-                flow.outer().showDialogFragment(dialog, isFirstTime, false);
+                flow.outer().showDialogFragment(dialog, replace, false);
             }
         }
 
-        public final void showAccountDialog() {
+        public final void showLoginDialog() {
             var listener = new LoginDialogFragment.Listener() {
                 @Override
                 public void onServiceAgreementClick() {
-                    showTypedDialog(LoginFlow.this, 1);
+                    showPolicySimpleDialog(LoginFlow.this, PolicySimpleDialogFragment.TYPE_USER);
                 }
 
                 @Override
                 public void onPrivacyPolicyClick() {
-                    showTypedDialog(LoginFlow.this, 2);
+                    showPolicySimpleDialog(LoginFlow.this, PolicySimpleDialogFragment.TYPE_PRIVACY);
                 }
 
                 @Override
                 public void onCustomerServiceClick() {
-                    showRegisterDialog(LoginFlow.this);
+                    showCustomerServiceDialog(LoginFlow.this);
                 }
 
                 @Override
                 public void onRegisterAccountClick() {
                     var controller = outerFlowAccess();
-                    var switchListener = new DialogActionListener(LoginFlow.this);
-                    controller.listeners.put(RegisterDialogFragment.Listener.class, switchListener);
+                    var registerListener = new RegisterDialogListener(LoginFlow.this);
+                    controller.listeners.put(RegisterDialogFragment.Listener.class, registerListener);
                     outerFlowAccess().showDialogFragment(new RegisterDialogFragment(), true, true);
                 }
 
                 @Override
                 public void onRetrievePasswordClick() {
                     var controller = outerFlowAccess();
-                    var retryListener = new SdkDialogActions(LoginFlow.this);
-                    controller.listeners.put(RetrievePasswordDialogFragment.Listener.class, retryListener);
+                    var retrievePasswordListener = new RetrievePasswordDialogListener(LoginFlow.this);
+                    controller.listeners.put(RetrievePasswordDialogFragment.Listener.class, retrievePasswordListener);
                     outerFlowAccess().showDialogFragment(new RetrievePasswordDialogFragment(), true, true);
                 }
 
                 @Override
-                public void onLoginSuccess(boolean hasPhoneBounded, String username, User user, UserInfo userInfo) {
+                public void onLoginSuccess(boolean isPhoneLogin, String username, User user, UserInfo userInfo) {
                     // 登录成功，记住当前登录的用户名，方便下次登录时使用
                     QiyuPrefs.setLoggedInUsername(getActivity(), username);
 
                     LoginFlow.this.user = user;
                     var controller = outerFlowAccess();
                     controller.userRepo.setUserInfo(userInfo);
-                    var listener = controller.callback;
-                    listener.startLoginCheck(user);
+                    controller.callback.startLoginCheck(user);
 
-                    if (hasPhoneBounded) {
+                    if (isPhoneLogin) {
                         checkAgeAndLogin();
                     } else {
                         bindPhone(LoginFlow.this, true);
@@ -495,7 +495,7 @@ public class FlowController {
 
             var dialog = new LoginDialogFragment();
             var bundle = new Bundle();
-            bundle.putInt("initial_ui", 0);
+            bundle.putInt("initial_ui", LoginDialogFragment.UI_PHONE_LOGIN);
             dialog.setArguments(bundle);
             showDialog(FlowController.this, dialog);
         }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.QiyuOrder;
 import com.quatetra.common.QiyuRole;
@@ -37,7 +38,9 @@ import com.quatetra.sdk.internal.data.OrderInfo;
 import com.quatetra.sdk.internal.data.Result;
 import com.quatetra.sdk.internal.data.User;
 import com.quatetra.sdk.self.util.ParamsUtils;
+import com.quatetra.sdk.self.FlowManager;
 import com.quatetra.sdk.self.SelfData;
+import com.quatetra.sdk.self.SelfImpl;
 import com.quatetra.sdk.self.data.GiftOverview;
 import com.quatetra.sdk.self.data.Notice;
 import com.quatetra.sdk.self.data.QiyuPrefs;
@@ -64,12 +67,12 @@ public class SelfChannel extends Channel {
     public QiyuRole lastRole;
     public FloatingBallView floatingView;
     public FloatingViewHelper windowFloatingView;
-    public StrategyRedDot floatingHelper;
+    public StrategyRedDot strategyRedDot;
     public boolean loggedIn;
     public Long lastUploadTime;
     public QiyuRole pendingRole;
-    public SingleSignDialog policyDialog;
-    public int retryCount = 0;
+    public SingleSignDialog singleSignDialog;
+    public int unreceivedGiftCount = 0;
     /**
      * Listener handed to the SDK flows. Each event is passed on to the game's callback, and local
      * state is updated around it.
@@ -126,7 +129,7 @@ public class SelfChannel extends Channel {
                             // The flow is started once when any notice is unread.
                             if (!notice.isRead()) {
                                 Activity activity = activityOf(SelfChannel.this);
-                                FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 5, null);
+                                FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_NOTICE, null);
                                 break;
                             }
                         }
@@ -186,10 +189,10 @@ public class SelfChannel extends Channel {
 
     /**
      * Does nothing in channel login mode, or without both a last uploaded role and a logged-in
-     * user. resetRetry zeroes retryCount before the request. showResult is only passed on to the
-     * listener.
+     * user. resetUnreceivedCount zeroes unreceivedGiftCount before the request. showResult is only
+     * passed on to the listener.
      */
-    public static void requestGiftOverview(SelfChannel channel, boolean showResult, boolean resetRetry) {
+    public static void requestGiftOverview(SelfChannel channel, boolean showResult, boolean resetUnreceivedCount) {
         QiyuSdkImpl2 impl = QiyuSdkImpl2.SingletonHolder.instance;
         InitInfo initInfo = impl.initInfo;
         boolean channelLoginMode = impl.customChannel != null && initInfo != null && initInfo.isChannelLoginMode();
@@ -200,8 +203,8 @@ public class SelfChannel extends Channel {
         if (channel.lastRole == null || user == null) {
             return;
         }
-        if (resetRetry) {
-            channel.retryCount = 0;
+        if (resetUnreceivedCount) {
+            channel.unreceivedGiftCount = 0;
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("cp_server_id", channel.lastRole.getServerId());
@@ -213,7 +216,7 @@ public class SelfChannel extends Channel {
         String url = "https://sdk-game-android.gamevendor.example/v1/game/game_gift/giftInit";
 
         MyVolley.newGsonRequest(Result.class, GiftOverview.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url(url)
                 .params(params)
                 .setListener(new GiftOverviewListener(channel, showResult))
@@ -236,7 +239,7 @@ public class SelfChannel extends Channel {
             checker.timer = null;
         }
         lastRole = null;
-        retryCount = 0;
+        unreceivedGiftCount = 0;
     }
 
     @Override
@@ -247,7 +250,7 @@ public class SelfChannel extends Channel {
         PermissionUtils.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PermissionUtils.isGranted(activity, Manifest.permission.READ_PHONE_STATE);
 
-        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 0, null);
+        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_INIT, null);
     }
 
     @Override
@@ -260,17 +263,18 @@ public class SelfChannel extends Channel {
             return;
         }
 
-        // If the policy dialog is still open, login waits for it to close. setOnDismissListener
-        // replaces any earlier listener, so repeated calls start the flow only once.
-        if (policyDialog != null && policyDialog.isShowing()) {
-            policyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        // If the single sign-on dialog is still open, login waits for it to close.
+        // setOnDismissListener replaces any earlier listener, so repeated calls start the flow
+        // only once.
+        if (singleSignDialog != null && singleSignDialog.isShowing()) {
+            singleSignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 2, null);
+                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_LOGIN, null);
                 }
             });
         } else {
-            FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 2, null);
+            FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_LOGIN, null);
         }
     }
 
@@ -295,7 +299,7 @@ public class SelfChannel extends Channel {
         String url = "https://sdk-pay-android.gamevendor.example/v1/order/game_recharge_info/gameCreateOrder";
 
         MyVolley.newGsonRequest(Result.class, OrderInfo.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url(url)
                 .params(params)
                 .setListener(new RequestListener<Object>() {
@@ -314,7 +318,7 @@ public class SelfChannel extends Channel {
                             callback.payFailed(result.getMsg());
                             return;
                         }
-                        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 4, data);
+                        FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_PAY, data);
                     }
                 })
                 .request();
@@ -324,7 +328,7 @@ public class SelfChannel extends Channel {
     public void onRequestPermissionsResult(final Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(activity, requestCode, permissions, grantResults);
         // Only this request code re-checks the same two permissions asked for in init.
-        if (requestCode == 628951477) {
+        if (requestCode == SelfImpl.CODE_REQUEST_PERMISSIONS) {
             PermissionUtils.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             PermissionUtils.isGranted(activity, Manifest.permission.READ_PHONE_STATE);
         }
@@ -346,9 +350,9 @@ public class SelfChannel extends Channel {
         lastRole.set(role);
 
         final long now = System.currentTimeMillis();
-        // Only type 3 is throttled: within 10 s of the last upload it is deferred. Every other
-        // type is sent at once and restarts the 10 s window.
-        if (role.getUploadType() == 3) {
+        // Only TYPE_LEVEL_UP is throttled: within 10 s of the last upload it is deferred. Every
+        // other type is sent at once and restarts the 10 s window.
+        if (role.getUploadType() == QiyuRole.TYPE_LEVEL_UP) {
             if (lastUploadTime != null && now - lastUploadTime <= 10 * 1000L) {
                 long delay;
                 // Only the first deferred upload schedules the delayed send; later ones just
@@ -414,10 +418,10 @@ public class SelfChannel extends Channel {
         String url = "https://sdk-game-android.gamevendor.example/v1/game/game_user_role/roleSubmit";
 
         MyVolley.newGsonRequest(Result.class, Void.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url(url)
                 .params(params)
-                .setListener(new SessionListener(role))
+                .setListener(new RoleSubmitListener(role))
                 .request();
     }
 
@@ -471,7 +475,7 @@ public class SelfChannel extends Channel {
                 @Override
                 public void onFilteredClick(View view) {
                     Activity activity = activityOfFloating(SelfChannel.this);
-                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, 3, null);
+                    FlowController.InstanceHolder.instance.startFlowWithOrder(activity, FlowManager.FLOW_FLOATING_VIEW_CONTENT, null);
                 }
             });
             // Kept invisible until the post below runs, so it does not flash at a default spot.
@@ -491,7 +495,7 @@ public class SelfChannel extends Channel {
                     floatingView.getViewPropertyListener().setPosition(x, y);
                 }
             });
-            floatingHelper = new StrategyRedDot(floatingView);
+            strategyRedDot = new StrategyRedDot(floatingView);
         }
 
         if (windowFloatingView == null && config.isUseWindowManagerFloatingView()) {
@@ -562,22 +566,22 @@ public class SelfChannel extends Channel {
 
         // The red dot stays hidden unless both the user and user info are present.
         floatingView.setRedDotVisible(false);
-        StrategyRedDot helper = floatingHelper;
+        StrategyRedDot redDot = strategyRedDot;
         User user = QiyuSdkImpl2.SingletonHolder.instance.getUser();
         UserInfo userInfo = sharedState.getUserInfo();
         if (user == null || userInfo == null) {
             return;
         }
 
-        helper.enabled = TextUtils.isNotEmpty(userInfo.getPhone());
-        helper.ready = userInfo.isSetPassword();
-        if (helper.timer == null) {
-            RedDotCheckTask task = new RedDotCheckTask(helper, user);
+        redDot.phoneBound = TextUtils.isNotEmpty(userInfo.getPhone());
+        redDot.passwordSet = userInfo.isSetPassword();
+        if (redDot.timer == null) {
+            RedDotCheckTask task = new RedDotCheckTask(redDot, user);
             long waitMillis = QiyuSdkImpl2.SingletonHolder.instance.initInfo.getWaitMillis();
-            helper.timer = new Timer();
+            redDot.timer = new Timer();
             // Initial delay 0, so the first red-dot check runs at once. Started only when no timer
             // exists; cancelled in removeFloatingView.
-            helper.timer.scheduleAtFixedRate(task, 0L, waitMillis);
+            redDot.timer.scheduleAtFixedRate(task, 0L, waitMillis);
         }
     }
 
@@ -604,7 +608,7 @@ public class SelfChannel extends Channel {
                 parent.removeView(floatingView);
             }
         }
-        StrategyRedDot redDot = floatingHelper;
+        StrategyRedDot redDot = strategyRedDot;
         // Cancelled on every removal, including onPause, and restarted by addFloatingView.
         Timer timer = redDot.timer;
         if (timer != null) {
@@ -632,8 +636,8 @@ public class SelfChannel extends Channel {
                 DialogFragment currentDialog = controller.currentDialog;
                 if (currentDialog != null) {
                     // dismissAllowingStateLoss avoids the exception dismiss() throws after the
-                    // activity has saved its state. All SDK dialogs are closed before the policy
-                    // dialog is shown.
+                    // activity has saved its state. All SDK dialogs are closed before the single
+                    // sign-on dialog is shown.
                     currentDialog.dismissAllowingStateLoss();
                 }
                 while (!controller.dialogStack.empty()) {
@@ -645,13 +649,13 @@ public class SelfChannel extends Channel {
                 Activity activity = activityOfCallback(SelfChannel.this);
                 if (activity != null) {
                     QiyuPrefs.setLoggedInToken(activity, null);
-                    if (policyDialog == null || policyDialog.getOwnerActivity() != activity) {
+                    if (singleSignDialog == null || singleSignDialog.getOwnerActivity() != activity) {
                         // Built again for each new activity, so it is never shown on a destroyed
                         // one's window.
-                        policyDialog = new SingleSignDialog(activity);
-                        policyDialog.setOwnerActivity(activity);
+                        singleSignDialog = new SingleSignDialog(activity);
+                        singleSignDialog.setOwnerActivity(activity);
                     }
-                    policyDialog.show();
+                    singleSignDialog.show();
                 }
                 // The game callback runs first. Then logout() clears the token again and cancels
                 // this timer through resetState.
@@ -665,10 +669,10 @@ public class SelfChannel extends Channel {
         }
     }
 
-    public class SessionListener<T> extends RequestListener<T> {
+    public class RoleSubmitListener<T> extends RequestListener<T> {
         private final QiyuRole role;
 
-        public SessionListener(QiyuRole role) {
+        public RoleSubmitListener(QiyuRole role) {
             this.role = role;
         }
 

@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.internal.ActivityLifecycle;
 import com.quatetra.common.internal.Channel;
@@ -14,9 +15,7 @@ import com.quatetra.common.internal.ChannelCallback;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
 import com.quatetra.common.util.FileUtils;
-import com.quatetra.common.util.NetworkUtils;
 import com.quatetra.common.util.TextUtils;
-import com.quatetra.common.util.device.DeviceUtils;
 import com.quatetra.sdk.PayResult;
 import com.quatetra.sdk.SdkCallback;
 import com.quatetra.sdk.SdkConfig;
@@ -90,15 +89,15 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
         try {
             // Optional flag. A missing key or non-boolean value throws, is ignored, and leaves the
             // default.
-            boolean riskyBool = qySdkConfigJson != null && qySdkConfigJson.getBoolean("wmfv");
-            if (riskyBool) {
+            boolean useWindowManagerFloatingView = qySdkConfigJson != null && qySdkConfigJson.getBoolean("wmfv");
+            if (useWindowManagerFloatingView) {
                 config.setUseWindowManagerFloatingView(true);
                 Log.w(TAG, "使用 WindowManager 悬浮球");
             }
         } catch (Exception ignore) { }
         try {
-            boolean riskyBool = qySdkConfigJson != null && qySdkConfigJson.getBoolean("disable_bugly");
-            if (riskyBool) {
+            boolean disableBugly = qySdkConfigJson != null && qySdkConfigJson.getBoolean("disable_bugly");
+            if (disableBugly) {
                 config.setQiyuSdkBuglyEnabled(false);
                 Log.w(TAG, "禁用奇遇 SDK 中包含的 Bugly 库");
             }
@@ -137,10 +136,6 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
             // extInfo is static, so these common parameters are built once per process even if
             // config is rebuilt.
             String sdkChannelId;
-            String phoneModel;
-            String network;
-            network = NetworkUtils.isConnectedWifi(activity) ? "NETWORK_WIFI" : "NETWORK_CELLULAR";
-            phoneModel = DeviceUtils.getManufacturer() + "_" + DeviceUtils.getModel();
             // Only platform "qyhj" reads a channel id from the installed APK. Other platforms use
             // their symbol as the channel id.
             if ("qyhj".equals(sdkPlatform)) {
@@ -295,8 +290,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                 sdk.initBugly(activity, "qyhj");
             }
         }
-        ChannelCallback channelCallback = sdk.channelCallback;
-        sdk.getActiveChannel().init(activity, channelCallback);
+        sdk.getActiveChannel().init(activity, sdk.channelCallback);
     }
 
     public final Channel getActiveChannel() {
@@ -350,7 +344,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                     ParamsUtils.addCommonParams(params);
                     //执行自定义渠道登录到底包相关请求
                     MyVolley.newGsonRequest(Result.class, User.class)//
-                            .method(1)// POST
+                            .method(Request.Method.POST)//
                             .url("https://sdk-user-android.gamesdk.example/v1/user/user/sdkChannelLogin")//
                             .params(params)//
                             .setListener(new RequestListener<Object>() {
@@ -462,8 +456,7 @@ public class QiyuSdkImpl2 implements ActivityLifecycle {
                 if ("操作失败".equals(message)) {
                     message = message + "，请检查游戏参数";
                 }
-                String error = "初始化失败：" + message;
-                Log.e(TAG, error);
+                Log.e(TAG, "初始化失败：" + message);
                 showInitError(result.getMsg());
                 callback.onInitResult(false);
             }
