@@ -107,7 +107,7 @@ public class SelfImpl extends Channel {
             // The flow starts once when any notice is unread.
             for (Notice notice : notices) {
               if (!notice.isRead()) {
-                FlowManager.instance().startFlow(getActivity(), 5);
+                FlowManager.instance().startFlow(getActivity(), FlowManager.FLOW_NOTICE);
                 break;
               }
             }
@@ -166,7 +166,7 @@ public class SelfImpl extends Channel {
     super.init(activity, callback);
     mSdkCallback = callback;
     setPermissionGrantState(activity);
-    FlowManager.instance().startFlow(activity, 0);
+    FlowManager.instance().startFlow(activity, FlowManager.FLOW_INIT);
   }
 
   @Override
@@ -184,11 +184,11 @@ public class SelfImpl extends Channel {
       mSingleSignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-          FlowManager.instance().startFlow(activity, 2);
+          FlowManager.instance().startFlow(activity, FlowManager.FLOW_LOGIN);
         }
       });
     } else {
-      FlowManager.instance().startFlow(activity, 2);
+      FlowManager.instance().startFlow(activity, FlowManager.FLOW_LOGIN);
     }
   }
 
@@ -510,7 +510,7 @@ public class SelfImpl extends Channel {
       mFloatingView.setOnClickListener(new OnFilteredClickListener() {
         @Override
         public void onFilteredClick(View v) {
-          FlowManager.instance().startFlow(getActivity(), 3);
+          FlowManager.instance().startFlow(getActivity(), FlowManager.FLOW_FLOATING_VIEW_CONTENT);
         }
       });
       // Hidden until the posted runnable runs after layout, when decor width and height are known.
