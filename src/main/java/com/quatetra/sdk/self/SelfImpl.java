@@ -208,7 +208,7 @@ public class SelfImpl extends Channel {
     mLastRole.set(qiyuRole);
     final long now = System.currentTimeMillis();
     // 升级类型的上传在最小间隔内需要延迟
-    boolean delayed = qiyuRole.getUploadType() == 3 && mUploadTime != null
+    boolean delayed = qiyuRole.getUploadType() == QiyuRole.TYPE_LEVEL_UP && mUploadTime != null
         && (now - mUploadTime <= UPLOAD_LEVEL_UP_MIN_INTERVAL);
     // Only one delayed upload is pending at a time. Later level-ups inside the window just replace
     // mDelayedRole, so the newest role is sent. Example: last upload at 0 s, level-up at 4 s:
@@ -291,7 +291,7 @@ public class SelfImpl extends Channel {
                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                    checkGiftAndToast(true, role.getUploadType() == 2);
+                    checkGiftAndToast(true, role.getUploadType() == QiyuRole.TYPE_ENTER_GAME);
                   }
                 }, 3000);
               }
