@@ -2,6 +2,7 @@ package com.quatetra.sdk.self;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -133,8 +134,7 @@ public class RedDotControl {
         ParamsUtils.addCommonParams(params);
         MyVolley.newGsonRequest(Result.class, Strategies.class)
                 .url(url)
-                // POST
-                .method(1)
+                .method(Request.Method.POST)
                 .params(params)
                 .setListener(new RequestListener<Object>() {
                     @Override
