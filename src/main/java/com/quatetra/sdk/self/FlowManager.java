@@ -368,7 +368,7 @@ public class FlowManager {
         public void start(boolean old, final Flow.OnFinishListener listener) {
             mListener = listener;
             // old = true starts at the type 2 dialog, skipping type 1.
-            showPolicyFragment(old ? 2 : 1);
+            showPolicyFragment(old ? PolicyDialogFragment.TYPE_PRIVACY : PolicyDialogFragment.TYPE_USER);
         }
 
         private void showPolicyFragment(final int type) {
@@ -380,8 +380,8 @@ public class FlowManager {
                     public void onPolicyAgreed() {
                         // Same two-step order as in login: type 1 leads to type 2, and only type 2
                         // stores acceptance.
-                        if (type == 1) {
-                            showPolicyFragment(2);
+                        if (type == PolicyDialogFragment.TYPE_USER) {
+                            showPolicyFragment(PolicyDialogFragment.TYPE_PRIVACY);
                         } else {
                             // Only on the first acceptance, and only when permission requests are
                             // to be delayed, the request time is stamped to now. The
@@ -519,7 +519,7 @@ public class FlowManager {
 
         public void start(final Flow.OnFinishWithObjListener listener) {
             mListener = listener;
-            showPolicyFragment(1, new PolicyDialogFragment.Listener() {
+            showPolicyFragment(PolicyDialogFragment.TYPE_USER, new PolicyDialogFragment.Listener() {
                 @Override
                 public void onPolicyAgreed() {
                     String username = QiyuPrefs.getLoggedInUsername(getActivity());
@@ -544,8 +544,8 @@ public class FlowManager {
                     public void onPolicyAgreed() {
                         // Agreeing to the type 1 dialog leads to the type 2 dialog. Only agreeing
                         // to type 2 clears the cancelled flag and continues.
-                        if (type == 1) {
-                            showPolicyFragment(2, listener);
+                        if (type == PolicyDialogFragment.TYPE_USER) {
+                            showPolicyFragment(PolicyDialogFragment.TYPE_PRIVACY, listener);
                         } else {
                             QiyuPrefs.setPrivacyPolicyCanceled(getContext(), false);
                             listener.onPolicyAgreed();
@@ -595,12 +595,12 @@ public class FlowManager {
 
                 @Override
                 public void onServiceAgreementClick() {
-                    showPolicySimpleFragment(1);
+                    showPolicySimpleFragment(PolicySimpleDialogFragment.TYPE_USER);
                 }
 
                 @Override
                 public void onPrivacyPolicyClick() {
-                    showPolicySimpleFragment(2);
+                    showPolicySimpleFragment(PolicySimpleDialogFragment.TYPE_PRIVACY);
                 }
 
                 @Override
@@ -618,7 +618,7 @@ public class FlowManager {
                     showCustomerServiceFragment();
                 }
             });
-            replace(LoginDialogFragment.newInstance(0));
+            replace(LoginDialogFragment.newInstance(LoginDialogFragment.UI_PHONE_LOGIN));
         }
 
         private void showPolicySimpleFragment(int type) {
