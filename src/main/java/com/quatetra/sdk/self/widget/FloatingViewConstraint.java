@@ -6,9 +6,6 @@ package com.quatetra.sdk.self.widget;
  */
 public class FloatingViewConstraint {
 
-    /**
-     * getRegion switches on the literals 1 and 0, so these values must not change.
-     */
     public static class Type {
         public static final int DIAGONAL = 0;
         public static final int TRAPEZOID = 1;
@@ -33,7 +30,7 @@ public class FloatingViewConstraint {
         float centerY = posY + viewSize[1] / 2f;
 
         switch (type) {
-            case 1:
+            case Type.TRAPEZOID:
                 // In portrait, TOP applies only to a centre within two view heights of the top and
                 // between y = x and x + y = width. BOTTOM is the mirror case at the bottom, and
                 // otherwise the nearer half picks LEFT or RIGHT. For example, in a 1080x1920
@@ -79,7 +76,7 @@ public class FloatingViewConstraint {
                         return Region.BOTTOM;
                     }
                 }
-            case 0:
+            case Type.DIAGONAL:
                 // Splits by the container's two diagonals, with screen y growing downward. A
                 // centre exactly on a diagonal falls into the else branch.
                 float t1 = containerHeight / containerWidth * centerX;

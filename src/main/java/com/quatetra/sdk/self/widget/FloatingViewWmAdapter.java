@@ -86,20 +86,19 @@ public class FloatingViewWmAdapter {
                 return;
             }
 
-            // Regions 0 to 3 are left, top, right and bottom. The visible part is half the view
-            // plus 4 px, so a 120 px view leaves a 64 px strip.
+            // The visible part is half the view plus 4 px, so a 120 px view leaves a 64 px strip.
             switch (mFloatingView.getRegion()) {
-                case 0:
+                case FloatingViewConstraint.Region.LEFT:
                     // 隐藏到最左边
                     mLp.width = mViewSize[0] / 2 + 4;
                     mManager.updateViewLayout(mRoot, mLp);
                     break;
-                case 1:
+                case FloatingViewConstraint.Region.TOP:
                     // 隐藏到最上面
                     mLp.height = mViewSize[1] / 2 + 4;
                     mManager.updateViewLayout(mRoot, mLp);
                     break;
-                case 2:
+                case FloatingViewConstraint.Region.RIGHT:
                     // 隐藏到最右边
                     mFloatingView.setX(0);
                     mLp.width = mViewSize[0] / 2 + 4;
@@ -109,7 +108,7 @@ public class FloatingViewWmAdapter {
                     mManager.removeViewImmediate(mRoot);
                     mManager.addView(mRoot, mLp);
                     break;
-                case 3:
+                case FloatingViewConstraint.Region.BOTTOM:
                     // 隐藏到最下面
                     mFloatingView.setY(0);
                     mLp.height = mViewSize[1] / 2 + 4;
@@ -174,8 +173,7 @@ public class FloatingViewWmAdapter {
         mLp.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // 使用刘海区域
-            // WindowManager.LayoutParams#LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-            mLp.layoutInDisplayCutoutMode = 1;
+            mLp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
         View decorView = activity.getWindow().getDecorView();
