@@ -91,12 +91,12 @@ public class FlowManager {
         mBusinessCallback = self.getBusinessCallback();
     }
 
-    public void startFlowForInit(final Activity activity, boolean init, final Flow.OnFinishListener listener) {
+    public void startFlowForInit(final Activity activity, boolean privacyOnly, final Flow.OnFinishListener listener) {
         mActivityRef = new WeakReference<>(activity);
         mActivityClassName = activity.getClass().getCanonicalName();
         // Unlike FLOW_INIT in startFlow(), this does not chain the update flow. The caller's
         // listener runs once the init dialogs are dismissed.
-        new InitFlow(activity).start(init, new Flow.OnFinishListener() {
+        new InitFlow(activity).start(privacyOnly, new Flow.OnFinishListener() {
             @Override
             public void OnFinish() {
                 dismiss();
@@ -365,10 +365,10 @@ public class FlowManager {
             super(context);
         }
 
-        public void start(boolean old, final Flow.OnFinishListener listener) {
+        public void start(boolean privacyOnly, final Flow.OnFinishListener listener) {
             mListener = listener;
-            // old = true starts at the type 2 dialog, skipping type 1.
-            showPolicyFragment(old ? PolicyDialogFragment.TYPE_PRIVACY : PolicyDialogFragment.TYPE_USER);
+            // privacyOnly = true starts at the type 2 dialog, skipping type 1.
+            showPolicyFragment(privacyOnly ? PolicyDialogFragment.TYPE_PRIVACY : PolicyDialogFragment.TYPE_USER);
         }
 
         private void showPolicyFragment(final int type) {
