@@ -663,10 +663,10 @@ public class FlowManager {
         }
 
         /**
-         * keepBack is passed as replace()'s delayed flag. true closes the previous dialog after
-         * 500 ms, false at once. Neither choice keeps it on the back stack.
+         * delayed is passed on to replace(). true closes the previous dialog after 500 ms, false
+         * at once. Neither choice keeps it on the back stack.
          */
-        private void showBindPhoneFragment(boolean keepBack) {
+        private void showBindPhoneFragment(boolean delayed) {
             // setUserInfo() has already run on both login paths, so getUserInfo() is set here. A
             // non-empty phone skips binding.
             String phoneNumber = mSelfData.getUserInfo().getPhone();
@@ -684,7 +684,7 @@ public class FlowManager {
                         showRealNameAuthFragment();
                     }
                 });
-                replace(BindPhoneDialogFragment.newInstance(mUser), keepBack, false);
+                replace(BindPhoneDialogFragment.newInstance(mUser), delayed, false);
             }
         }
 
