@@ -50,12 +50,12 @@ public class QiyuPrefs {
      */
     private static final String KEY_LOGGED_IN_TOKEN = "logged_in_token";
 
-    public static String getReadStrategyIds(Context context, String channelId) {
-        return getString(context, KEY_READ_STRATEGY_IDS + channelId, "");
+    public static String getReadStrategyIds(Context context, String userMiniId) {
+        return getString(context, KEY_READ_STRATEGY_IDS + userMiniId, "");
     }
 
-    public static void setReadStrategyIds(Context context, String channelId, String readStrategyIds) {
-        setString(context, KEY_READ_STRATEGY_IDS + channelId, readStrategyIds);
+    public static void setReadStrategyIds(Context context, String userMiniId, String readStrategyIds) {
+        setString(context, KEY_READ_STRATEGY_IDS + userMiniId, readStrategyIds);
     }
 
     public static boolean isPolicyAccepted(Context context) {
@@ -70,8 +70,8 @@ public class QiyuPrefs {
         return getBool(context, KEY_PRIVACY_POLICY_CANCELED, false);
     }
 
-    public static void setPrivacyPolicyCanceled(Context context, boolean b) {
-        setBool(context, KEY_PRIVACY_POLICY_CANCELED, b);
+    public static void setPrivacyPolicyCanceled(Context context, boolean isCanceled) {
+        setBool(context, KEY_PRIVACY_POLICY_CANCELED, isCanceled);
     }
 
     public static long getPermissionRequestTime(Context context) {
