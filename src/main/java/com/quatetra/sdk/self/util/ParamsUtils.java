@@ -128,20 +128,20 @@ public class ParamsUtils {
     private static final String PUBLIC_KEY = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAJoSTxp3DN2fMKRZrPaUro4pFCkCoQpUv0fKqc0/dyn3tkZLA53g8hdyi7DSwhoeq53SAeD2sNbgfTtuFrjdsRsCAwEAAQ==";
 
 
-    public static String genQyhjSignByForm(Map<String, String> params, String ServerKey) {
+    public static String genQyhjSignByForm(Map<String, String> params, String serverKey) {
         params = new TreeMap<>(params);
         String formUrlEncodeStr = formUrlEncode(params);
-        String md5 = EncodeUtils.md5(formUrlEncodeStr + ServerKey);
+        String md5 = EncodeUtils.md5(formUrlEncodeStr + serverKey);
         return md5;
     }
 
-    public static String genQyhjSignByValues(Map<String, String> params, String ServerKey) {
+    public static String genQyhjSignByValues(Map<String, String> params, String serverKey) {
         params = new TreeMap<>(params);
         StringBuilder builder = new StringBuilder();
         for (String value : params.values()) {
             builder.append(value);
         }
-        String md5 = EncodeUtils.md5(builder.toString() + ServerKey);
+        String md5 = EncodeUtils.md5(builder.toString() + serverKey);
         return md5;
     }
 
