@@ -53,13 +53,13 @@ public class SeekBar extends View {
             // example, height 200 with a 40 px thumb gives offsets 0 to 160, and at 0.5 the
             // thumb's top is at 80.
             allLength = getHeight() - drawableLength;
-            final int bottom = (int) (allLength * mPercent);
-            mDrawable.setBounds(getPaddingStart(), bottom, getWidth() - getPaddingEnd(), bottom + drawableLength);
+            final int top = (int) (allLength * mPercent);
+            mDrawable.setBounds(getPaddingStart(), top, getWidth() - getPaddingEnd(), top + drawableLength);
         } else {
             drawableLength = mDrawable.getIntrinsicWidth();
             allLength = getWidth() - drawableLength;
-            final int right = (int) (allLength * mPercent);
-            mDrawable.setBounds(right, getPaddingTop(), right + drawableLength, getHeight() - getPaddingBottom());
+            final int left = (int) (allLength * mPercent);
+            mDrawable.setBounds(left, getPaddingTop(), left + drawableLength, getHeight() - getPaddingBottom());
         }
         mDrawable.draw(canvas);
     }
