@@ -396,40 +396,40 @@ public class FloatingView extends FrameLayout {
     private float[] calculateRedDotPosition(int region) {
         // 红点沿略小于图标的圆周排布
         float orbit = (mDp60 - (mDp60 / 15f)) / 2f;
-        float mX = mDp60 / 2f;
-        float mY = mDp60 / 2f;
+        float centerX = mDp60 / 2f;
+        float centerY = mDp60 / 2f;
         float offsetX = mDp10 / 2f;
         float offsetY = mDp10 / 2f;
-        double degree;
+        double angle;
 
         switch (region) {
             case FloatingViewConstraint.Region.TOP:
-                degree = Math.PI * 1.25;
+                angle = Math.PI * 1.25;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
             case FloatingViewConstraint.Region.RIGHT:
-                degree = Math.PI * 0.75;
+                angle = Math.PI * 0.75;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
             case FloatingViewConstraint.Region.BOTTOM:
-                degree = Math.PI * 0.25;
+                angle = Math.PI * 0.25;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
             default:
-                degree = Math.PI * 1.75;
+                angle = Math.PI * 1.75;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
         }
     }
