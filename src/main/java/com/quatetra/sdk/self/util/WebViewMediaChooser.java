@@ -110,13 +110,13 @@ public class WebViewMediaChooser {
      */
     private void openFileInput() {
         imageName = String.valueOf(System.currentTimeMillis());
-        File cameraDataDir = new File(PATH, imageName);
-        File cameraDir = cameraDataDir.getParentFile();
+        File cameraFile = new File(PATH, imageName);
+        File cameraDir = cameraFile.getParentFile();
         if (cameraDir != null && !cameraDir.exists()) {
             //noinspection ResultOfMethodCallIgnored
             cameraDir.mkdirs();
         }
-        Uri imageUri = Uri.fromFile(cameraDataDir);
+        Uri imageUri = Uri.fromFile(cameraFile);
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 
