@@ -18,8 +18,7 @@ public class CaptchaRestrict {
         if (count < 5) {
             return -1;
         } else {
-            int lastMinute = (int) ((CONTINUOUS_SEND_INTERVAL - interval) / 1000 / 60 + 1);
-            return lastMinute;
+            return (int) ((CONTINUOUS_SEND_INTERVAL - interval) / 1000 / 60 + 1);
         }
     }
 

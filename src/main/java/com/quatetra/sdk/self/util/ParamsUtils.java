@@ -121,8 +121,7 @@ public class ParamsUtils {
         params = new TreeMap<>(params);
         String formUrlEncodeStr = formUrlEncode(params);
         String encodeStr = EncodeUtils.urlEncode(formUrlEncodeStr);
-        String signStr = RSAEncrypt.encryptPublicKey(encodeStr, PUBLIC_KEY, "UTF-8");
-        return signStr;
+        return RSAEncrypt.encryptPublicKey(encodeStr, PUBLIC_KEY, "UTF-8");
     }
 
     private static final String PUBLIC_KEY = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAJoSTxp3DN2fMKRZrPaUro4pFCkCoQpUv0fKqc0/dyn3tkZLA53g8hdyi7DSwhoeq53SAeD2sNbgfTtuFrjdsRsCAwEAAQ==";
@@ -131,8 +130,7 @@ public class ParamsUtils {
     public static String genQyhjSignByForm(Map<String, String> params, String serverKey) {
         params = new TreeMap<>(params);
         String formUrlEncodeStr = formUrlEncode(params);
-        String md5 = EncodeUtils.md5(formUrlEncodeStr + serverKey);
-        return md5;
+        return EncodeUtils.md5(formUrlEncodeStr + serverKey);
     }
 
     public static String genQyhjSignByValues(Map<String, String> params, String serverKey) {
@@ -141,8 +139,7 @@ public class ParamsUtils {
         for (String value : params.values()) {
             builder.append(value);
         }
-        String md5 = EncodeUtils.md5(builder.toString() + serverKey);
-        return md5;
+        return EncodeUtils.md5(builder.toString() + serverKey);
     }
 
 }

@@ -320,8 +320,7 @@ public class FloatingView extends FrameLayout {
         float currentX = currentPos[0];
         float currentY = currentPos[1];
 
-        int region = FloatingViewConstraint.getRegion(CONSTRAINT_TYPE, mViewPropertyListener.getLayoutSize(), viewSize, currentX, currentY);
-        return region;
+        return FloatingViewConstraint.getRegion(CONSTRAINT_TYPE, mViewPropertyListener.getLayoutSize(), viewSize, currentX, currentY);
     }
 
     /**
@@ -368,7 +367,6 @@ public class FloatingView extends FrameLayout {
         // new corner, and the second half fades it back in.
         mRedDotHideAnim = ValueAnimator.ofFloat(0, 1);
         mRedDotHideAnim.setDuration(1000);
-        float[] redDotPos = redDotPosition;
         mRedDotHideAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -377,8 +375,8 @@ public class FloatingView extends FrameLayout {
                 if (progress < 0.5) {
                     mIvDot.setAlpha(2 * (0.5f - progress));
                 } else {
-                    mIvDot.setX(redDotPos[0]);
-                    mIvDot.setY(redDotPos[1]);
+                    mIvDot.setX(redDotPosition[0]);
+                    mIvDot.setY(redDotPosition[1]);
                     mIvDot.setAlpha(2 * (progress - 0.5f));
                 }
             }
