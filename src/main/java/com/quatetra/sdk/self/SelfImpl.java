@@ -107,7 +107,7 @@ public class SelfImpl extends Channel {
             // The flow starts once when any notice is unread.
             for (Notice notice : notices) {
               if (!notice.isRead()) {
-                FlowManager.instance().startFlow(getActivity(), 5);
+                FlowManager.instance().startFlow(getActivity(), FlowManager.FLOW_NOTICE);
                 break;
               }
             }
@@ -166,7 +166,7 @@ public class SelfImpl extends Channel {
     super.init(activity, callback);
     mSdkCallback = callback;
     setPermissionGrantState(activity);
-    FlowManager.instance().startFlow(activity, 0);
+    FlowManager.instance().startFlow(activity, FlowManager.FLOW_INIT);
   }
 
   @Override
@@ -184,11 +184,11 @@ public class SelfImpl extends Channel {
       mSingleSignDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
-          FlowManager.instance().startFlow(activity, 2);
+          FlowManager.instance().startFlow(activity, FlowManager.FLOW_LOGIN);
         }
       });
     } else {
-      FlowManager.instance().startFlow(activity, 2);
+      FlowManager.instance().startFlow(activity, FlowManager.FLOW_LOGIN);
     }
   }
 
@@ -208,7 +208,7 @@ public class SelfImpl extends Channel {
     mLastRole.set(qiyuRole);
     final long now = System.currentTimeMillis();
     // 升级类型的上传在最小间隔内需要延迟
-    boolean delayed = qiyuRole.getUploadType() == 3 && mUploadTime != null
+    boolean delayed = qiyuRole.getUploadType() == QiyuRole.TYPE_LEVEL_UP && mUploadTime != null
         && (now - mUploadTime <= UPLOAD_LEVEL_UP_MIN_INTERVAL);
     // Only one delayed upload is pending at a time. Later level-ups inside the window just replace
     // mDelayedRole, so the newest role is sent. Example: last upload at 0 s, level-up at 4 s:
@@ -291,7 +291,7 @@ public class SelfImpl extends Channel {
                 activity.getWindow().getDecorView().postDelayed(new Runnable() {
                   @Override
                   public void run() {
-                    checkGiftAndToast(true, role.getUploadType() == 2);
+                    checkGiftAndToast(true, role.getUploadType() == QiyuRole.TYPE_ENTER_GAME);
                   }
                 }, 3000);
               }
@@ -510,7 +510,7 @@ public class SelfImpl extends Channel {
       mFloatingView.setOnClickListener(new OnFilteredClickListener() {
         @Override
         public void onFilteredClick(View v) {
-          FlowManager.instance().startFlow(getActivity(), 3);
+          FlowManager.instance().startFlow(getActivity(), FlowManager.FLOW_FLOATING_VIEW_CONTENT);
         }
       });
       // Hidden until the posted runnable runs after layout, when decor width and height are known.

@@ -320,8 +320,7 @@ public class FloatingView extends FrameLayout {
         float currentX = currentPos[0];
         float currentY = currentPos[1];
 
-        int region = FloatingViewConstraint.getRegion(CONSTRAINT_TYPE, mViewPropertyListener.getLayoutSize(), viewSize, currentX, currentY);
-        return region;
+        return FloatingViewConstraint.getRegion(CONSTRAINT_TYPE, mViewPropertyListener.getLayoutSize(), viewSize, currentX, currentY);
     }
 
     /**
@@ -368,7 +367,6 @@ public class FloatingView extends FrameLayout {
         // new corner, and the second half fades it back in.
         mRedDotHideAnim = ValueAnimator.ofFloat(0, 1);
         mRedDotHideAnim.setDuration(1000);
-        float[] redDotPos = redDotPosition;
         mRedDotHideAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -377,8 +375,8 @@ public class FloatingView extends FrameLayout {
                 if (progress < 0.5) {
                     mIvDot.setAlpha(2 * (0.5f - progress));
                 } else {
-                    mIvDot.setX(redDotPos[0]);
-                    mIvDot.setY(redDotPos[1]);
+                    mIvDot.setX(redDotPosition[0]);
+                    mIvDot.setY(redDotPosition[1]);
                     mIvDot.setAlpha(2 * (progress - 0.5f));
                 }
             }
@@ -396,40 +394,40 @@ public class FloatingView extends FrameLayout {
     private float[] calculateRedDotPosition(int region) {
         // 红点沿略小于图标的圆周排布
         float orbit = (mDp60 - (mDp60 / 15f)) / 2f;
-        float mX = mDp60 / 2f;
-        float mY = mDp60 / 2f;
+        float centerX = mDp60 / 2f;
+        float centerY = mDp60 / 2f;
         float offsetX = mDp10 / 2f;
         float offsetY = mDp10 / 2f;
-        double degree;
+        double angle;
 
         switch (region) {
             case FloatingViewConstraint.Region.TOP:
-                degree = Math.PI * 1.25;
+                angle = Math.PI * 1.25;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
             case FloatingViewConstraint.Region.RIGHT:
-                degree = Math.PI * 0.75;
+                angle = Math.PI * 0.75;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
             case FloatingViewConstraint.Region.BOTTOM:
-                degree = Math.PI * 0.25;
+                angle = Math.PI * 0.25;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
             default:
-                degree = Math.PI * 1.75;
+                angle = Math.PI * 1.75;
 
                 return new float[]{
-                        mX + (float) Math.cos(degree) * orbit - offsetX,
-                        mY + (float) Math.sin(degree) * orbit - offsetY
+                        centerX + (float) Math.cos(angle) * orbit - offsetX,
+                        centerY + (float) Math.sin(angle) * orbit - offsetY
                 };
         }
     }
