@@ -2,6 +2,7 @@ package com.quatetra.sdk.self.ui.bindphone;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -57,9 +58,8 @@ public class BindPhonePresenter implements BindPhoneContract.Presenter {
         // The common parameters are added after the four request fields.
         ParamsUtils.addCommonParams(params);
 
-        // method 1 = POST
         MyVolley.newGsonRequest(Result.class, User.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-user.example/v1/user/user/sdkBindPhone")
                 .params(params)
                 .setListener(new RequestListener<Object>() {

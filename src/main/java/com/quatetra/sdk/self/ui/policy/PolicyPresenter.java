@@ -3,6 +3,7 @@ package com.quatetra.sdk.self.ui.policy;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -50,9 +51,8 @@ public class PolicyPresenter implements PolicyContract.Presenter {
         Map<String, String> params = new HashMap<>();
         params.put("type", type);
         ParamsUtils.addCommonParams(params);
-        // Method 1 is POST in Volley's Request.Method.
         MyVolley.newGsonRequest(Result.class, Map.class)
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-user.example/v1/user/user/agreement")
                 .params(params)
                 .setListener(new RequestListener<Result<Map<String, String>>>() {

@@ -1,5 +1,6 @@
 package com.quatetra.sdk.self.ui.register;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -27,7 +28,7 @@ public class RegisterPresenter implements RegisterContract.Presenter {
         ParamsUtils.addCommonParams(params);
 
         MyVolley.newGsonRequest(Result.class, Void.class)
-                .method(1) // POST
+                .method(Request.Method.POST)
                 .url("https://sdk-user.example/v1/user/user/sdkUsernameRegister")
                 .params(params)
                 .setListener(new RequestListener<Object>() {

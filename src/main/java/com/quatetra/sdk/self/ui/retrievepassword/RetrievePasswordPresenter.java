@@ -2,6 +2,7 @@ package com.quatetra.sdk.self.ui.retrievepassword;
 
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.quatetra.common.network.MyVolley;
 import com.quatetra.common.network.RequestListener;
@@ -56,8 +57,7 @@ public class RetrievePasswordPresenter implements RetrievePasswordContract.Prese
         // The body is parsed as Result with User as its data type. The listener is typed Object,
         // so onSuccess casts it back to Result.
         MyVolley.newGsonRequest(Result.class, User.class)
-                // POST
-                .method(1)
+                .method(Request.Method.POST)
                 .url("https://sdk-user-android.example/v1/user/user/sdkForgetPassword")
                 .params(params)
                 .setListener(new RequestListener<Object>() {
