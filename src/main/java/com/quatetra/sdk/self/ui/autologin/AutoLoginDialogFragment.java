@@ -51,9 +51,9 @@ public class AutoLoginDialogFragment extends BaseDialogFragment implements AutoL
         super.onViewCreated(view, savedInstanceState);
         mListener = getListener(Listener.class);
 
-        mTvUsername = (TextView) findViewById("tv_username");
-        mIvProgress = (ImageView) findViewById("iv_progress");
-        mBtnSwitchAccount = (Button) findViewById("btn_switch_account");
+        mTvUsername = findViewById("tv_username");
+        mIvProgress = findViewById("iv_progress");
+        mBtnSwitchAccount = findViewById("btn_switch_account");
 
         String username = getArguments().getString(ARG_USERNAME);
         String token = getArguments().getString(ARG_TOKEN);

@@ -111,15 +111,15 @@ public class LoginDialogFragment extends BaseDialogFragment {
     }
 
     private void initView() {
-        mRg = (RadioGroup) findViewById("rg");
-        mRbPhoneLogin = (RadioButton) findViewById("phone_login");
-        mRbAccountLogin = (RadioButton) findViewById("account_login");
-        mRlPhoneLogin = (ViewGroup) findViewById("layout_phone_login");
-        mRlAccountLogin = (ViewGroup) findViewById("layout_account_login");
-        mBtnSubmit = (Button) findViewById("btn_submit");
+        mRg = findViewById("rg");
+        mRbPhoneLogin = findViewById("phone_login");
+        mRbAccountLogin = findViewById("account_login");
+        mRlPhoneLogin = findViewById("layout_phone_login");
+        mRlAccountLogin = findViewById("layout_account_login");
+        mBtnSubmit = findViewById("btn_submit");
         mIndicator = findViewById("indicator_active");
 
-        mIvCustomerService = (ImageView) findViewById("iv_customer_service");
+        mIvCustomerService = findViewById("iv_customer_service");
 
         mPhoneLoginLayout = new PhoneLoginLayout(mRlPhoneLogin);
         mPhoneLoginLayout.onCreate();
@@ -242,12 +242,12 @@ public class LoginDialogFragment extends BaseDialogFragment {
         void onCreate() {
             mPresenter = new PhoneLoginPresenter(this);
 
-            mEtPhone = (EditText) findViewById(mRlPhoneLogin, "et_phone");
-            final CheckBox cbPhoneClear = (CheckBox) findViewById(mRlPhoneLogin, "cb_phone_clear");
-            mEtCaptcha = (EditText) findViewById(mRlPhoneLogin, "et_captcha");
-            mBtnSendCaptcha = (Button) findViewById(mRlPhoneLogin, "btn_send_captcha");
-            mCbPhoneLoginPolicy = (CheckBox) findViewById(mRlPhoneLogin, "cb_policy");
-            mTvPhoneLoginPolicy = (TextView) findViewById(mRlPhoneLogin, "tv_policy");
+            mEtPhone = findViewById(mRlPhoneLogin, "et_phone");
+            final CheckBox cbPhoneClear = findViewById(mRlPhoneLogin, "cb_phone_clear");
+            mEtCaptcha = findViewById(mRlPhoneLogin, "et_captcha");
+            mBtnSendCaptcha = findViewById(mRlPhoneLogin, "btn_send_captcha");
+            mCbPhoneLoginPolicy = findViewById(mRlPhoneLogin, "cb_policy");
+            mTvPhoneLoginPolicy = findViewById(mRlPhoneLogin, "tv_policy");
 
             initPolicy();
 
@@ -451,12 +451,12 @@ public class LoginDialogFragment extends BaseDialogFragment {
         void onCreate() {
             mPresenter = new AccountLoginPresenter(this);
 
-            mEtAccount = (EditText) findViewById(mRlAccountLogin, "et_account");
-            final CheckBox cbAccountClear = (CheckBox) findViewById(mRlAccountLogin, "cb_account_clear");
-            mEtPassword = (EditText) findViewById(mRlAccountLogin, "et_password");
-            CheckBox cbPwdVisibility = (CheckBox) findViewById(mRlAccountLogin, "cb_pwd_visibility");
-            mTvRegister = (TextView) findViewById(mRlAccountLogin, "tv_register");
-            mTvRetrievePwd = (TextView) findViewById(mRlAccountLogin, "tv_retrieve_password");
+            mEtAccount = findViewById(mRlAccountLogin, "et_account");
+            final CheckBox cbAccountClear = findViewById(mRlAccountLogin, "cb_account_clear");
+            mEtPassword = findViewById(mRlAccountLogin, "et_password");
+            CheckBox cbPwdVisibility = findViewById(mRlAccountLogin, "cb_pwd_visibility");
+            mTvRegister = findViewById(mRlAccountLogin, "tv_register");
+            mTvRetrievePwd = findViewById(mRlAccountLogin, "tv_retrieve_password");
 
             EditTextPwdVisibilityMediator.mediate(mEtPassword, cbPwdVisibility);
 

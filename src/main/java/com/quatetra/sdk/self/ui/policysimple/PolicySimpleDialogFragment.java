@@ -43,11 +43,11 @@ public class PolicySimpleDialogFragment extends BaseDialogFragment implements Po
         mListener = getListener(Listener.class);
         int type = getArguments().getInt(ARG_TYPE);
 
-        ViewGroup layoutTitle = (ViewGroup) findViewById("layout_title");
-        ImageView ivBack = (ImageView) findViewById(layoutTitle, "iv_back");
-        TextView tvTitle = (TextView) findViewById(layoutTitle, "tv_title");
-        mTvContent = (TextView) findViewById("tv_content");
-        mIvLoading = (ImageView) findViewById("iv_loading");
+        ViewGroup layoutTitle = findViewById("layout_title");
+        ImageView ivBack = findViewById(layoutTitle, "iv_back");
+        TextView tvTitle = findViewById(layoutTitle, "tv_title");
+        mTvContent = findViewById("tv_content");
+        mIvLoading = findViewById("iv_loading");
 
         layoutTitle.setElevation(6);
 

@@ -55,7 +55,7 @@ public class RealNameAuthDialogFragment extends BaseDialogFragment {
         mUser = getArguments().getParcelable(ARG_USER);
         boolean isMinor = getArguments().getBoolean(ARG_MINOR);
 
-        mWebView = (WebView) findViewById("webview");
+        mWebView = findViewById("webview");
 
         AndroidBug5497Workaround.assistView(mWebView);
         WebViewUtils.applyDefaultConfig(mWebView);

@@ -58,24 +58,24 @@ public class RegisterDialogFragment extends BaseDialogFragment implements Regist
         mListener = getListener(Listener.class);
         mPresenter = new RegisterPresenter(this);
 
-        FrameLayout flTitle = (FrameLayout) findViewById("fl_title");
+        FrameLayout flTitle = findViewById("fl_title");
 
-        mIvBack = (ImageView) findViewById(flTitle, "iv_back");
-        mTvTitle = (TextView) findViewById(flTitle, "tv_title");
-        mIvCustomerService = (ImageView) findViewById(flTitle, "iv_customer_service");
+        mIvBack = findViewById(flTitle, "iv_back");
+        mTvTitle = findViewById(flTitle, "tv_title");
+        mIvCustomerService = findViewById(flTitle, "iv_customer_service");
 
-        mRlRegister = (RelativeLayout) findViewById("rl_register");
+        mRlRegister = findViewById("rl_register");
 
-        mEtAccount = (EditText) findViewById("et_account");
-        mEtPassword = (EditText) findViewById("et_password");
-        mEtPasswordConfirm = (EditText) findViewById("et_password_confirm");
-        mCbPwdVisibility = (CheckBox) findViewById("cb_pwd_visibility");
-        mCbPwdCfmVisibility = (CheckBox) findViewById("cb_pwd_cfm_visibility");
-        mTvError = (TextView) findViewById("tv_error");
-        mBtnRegister = (Button) findViewById(mRlRegister, "btn_submit");
+        mEtAccount = findViewById("et_account");
+        mEtPassword = findViewById("et_password");
+        mEtPasswordConfirm = findViewById("et_password_confirm");
+        mCbPwdVisibility = findViewById("cb_pwd_visibility");
+        mCbPwdCfmVisibility = findViewById("cb_pwd_cfm_visibility");
+        mTvError = findViewById("tv_error");
+        mBtnRegister = findViewById(mRlRegister, "btn_submit");
 
-        mLlRegisterSuccess = (LinearLayout) findViewById("ll_register_success");
-        mBtnShowLogin = (Button) findViewById(mLlRegisterSuccess, "btn_show_login");
+        mLlRegisterSuccess = findViewById("ll_register_success");
+        mBtnShowLogin = findViewById(mLlRegisterSuccess, "btn_show_login");
 
         initView();
 
