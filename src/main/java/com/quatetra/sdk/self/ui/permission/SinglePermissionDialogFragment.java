@@ -18,7 +18,7 @@ import com.quatetra.sdk.self.BaseDialogFragment;
 public class SinglePermissionDialogFragment extends BaseDialogFragment {
     private static final String ARG_PERMISSION = "permission";
 
-    private String mPm;
+    private String mPermission;
     private Listener mListener;
     private boolean mIsRequested;
 
@@ -38,7 +38,7 @@ public class SinglePermissionDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mPm = getArguments().getString(ARG_PERMISSION);
+        mPermission = getArguments().getString(ARG_PERMISSION);
         mListener = getListener(Listener.class);
 
         TextView titleView = findViewById("tv_title");
@@ -49,7 +49,7 @@ public class SinglePermissionDialogFragment extends BaseDialogFragment {
         // Only phone state and storage get detail text. Other permissions leave the detail view as
         // the layout sets it. A null permission throws here, because a switch on a String
         // dereferences it.
-        switch (mPm) {
+        switch (mPermission) {
             case Manifest.permission.READ_PHONE_STATE:
                 detailView.setText(ResourceUtils.getString(ctx, "qy2_device_permission_tips1"));
                 break;
@@ -65,7 +65,7 @@ public class SinglePermissionDialogFragment extends BaseDialogFragment {
         // onResume runs again when the system permission prompt closes, so the flag limits the
         // request to one per instance. The flag is not saved, so a recreated fragment asks again.
         if (!mIsRequested) {
-            requestPermissions(new String[]{mPm}, 1);
+            requestPermissions(new String[]{mPermission}, 1);
         }
         mIsRequested = true;
     }
