@@ -56,10 +56,10 @@ public class PolicySimpleDialogFragment extends BaseDialogFragment implements Po
         PolicyPresenter presenter = new PolicyPresenter(this);
         if (type == TYPE_PRIVACY) {
             tvTitle.setText(getString("qy2_policy_privacy_title"));
-            presenter.loadPolicy(tvTitle.getContext(), "privacy");
+            presenter.loadPolicy(tvTitle.getContext(), PolicyPresenter.TYPE_PRIVACY);
         } else if (type == TYPE_USER) {
             tvTitle.setText(getString("qy2_policy_user_title"));
-            presenter.loadPolicy(tvTitle.getContext(), "service");
+            presenter.loadPolicy(tvTitle.getContext(), PolicyPresenter.TYPE_USER);
         }
 
         ivBack.setOnClickListener(new OnFilteredClickListener() {
