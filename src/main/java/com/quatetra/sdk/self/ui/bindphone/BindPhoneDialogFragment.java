@@ -111,7 +111,7 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements BindP
 
                 // The phone must be non-empty and exactly 11 characters; only the first failed
                 // rule's message is shown.
-                String error = com.quatetra.common.util.TextUtils.check(mEtPhone)
+                String error = TextUtils.check(mEtPhone)
                         .isEmpty(getString("qy2_et_hint_input_phone"))
                         .isNotLength(11, getString("qy2_edit_text_phone_illegal_length"))
                         .getFirstError();
@@ -128,7 +128,7 @@ public class BindPhoneDialogFragment extends BaseDialogFragment implements BindP
             public void onFilteredClick(View v) {
                 // The phone is checked first, then the captcha (exactly 6 characters); the first
                 // failure is shown and nothing is sent.
-                String error = com.quatetra.common.util.TextUtils.check(mEtPhone)
+                String error = TextUtils.check(mEtPhone)
                         .isEmpty(getString("qy2_et_hint_input_phone"))
                         .isNotLength(11, getString("qy2_edit_text_phone_illegal_length"))
                         .check(mEtCaptcha)
