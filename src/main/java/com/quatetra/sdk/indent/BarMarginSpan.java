@@ -6,8 +6,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.text.style.LeadingMarginSpan;
 
-import com.quatetra.sdk.util.ApkChannelReader;
 import com.quatetra.sdk.style.SpanStyle;
+
+import io.noties.markwon.utils.ColorUtils;
 
 public class BarMarginSpan implements LeadingMarginSpan {
 
@@ -35,7 +36,7 @@ public class BarMarginSpan implements LeadingMarginSpan {
         int color = style.barColor;
         // A barColor of 0 means none was set, so one is derived from the text color.
         if (color == 0) {
-            color = ApkChannelReader.applyAlpha(paint.getColor(), 25);
+            color = ColorUtils.applyAlpha(paint.getColor(), 25);
         }
 
         paint.setColor(color);
