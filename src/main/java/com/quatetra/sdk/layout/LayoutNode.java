@@ -28,8 +28,8 @@ public abstract class LayoutNode {
     // 后一个兄弟节点
     @SuppressWarnings("CanBeFinal")
     public LayoutNode nextSibling = null;
-     // 样式列表
-    public List<TextRange> styles = null;
+     // 源位置区间列表
+    public List<TextRange> ranges = null;
 
     /**
      * 获取父节点
@@ -73,17 +73,17 @@ public abstract class LayoutNode {
     }
 
     /**
-     * 设置样式列表
+     * 设置源位置区间列表
      *
-     * @param styles 样式列表
+     * @param ranges 源位置区间列表
      */
-    public void setStyles(List<TextRange> styles) {
-        if (styles.isEmpty()) {
-            // 如果样式列表为空，将样式列表设为 null
-            this.styles = null;
+    public void setRanges(List<TextRange> ranges) {
+        if (ranges.isEmpty()) {
+            // 如果源位置区间列表为空，将源位置区间列表设为 null
+            this.ranges = null;
         } else {
-            // 否则，创建样式列表的副本
-            this.styles = new ArrayList<>(styles);
+            // 否则，创建源位置区间列表的副本
+            this.ranges = new ArrayList<>(ranges);
         }
     }
 
@@ -97,14 +97,14 @@ public abstract class LayoutNode {
     }
 
     /**
-     * 获取样式列表
+     * 获取源位置区间列表
      *
-     * @return 样式列表
+     * @return 源位置区间列表
      */
-    public List<TextRange> getStyles() {
-        return styles != null
-                // 如果样式列表非空，返回不可修改的样式列表
-                ? Collections.unmodifiableList(styles)
+    public List<TextRange> getRanges() {
+        return ranges != null
+                // 如果源位置区间列表非空，返回不可修改的源位置区间列表
+                ? Collections.unmodifiableList(ranges)
                 // 否则，返回空列表
                 : Collections.emptyList();
     }

@@ -13,7 +13,7 @@ public class DefaultDocumentVisitor implements DocumentVisitor {
     public void render(TextDocument document, LayoutNode block) {
         final Token token = new Token();
         token.text = document.toText();
-        token.setStyles(document.getRanges());
+        token.setRanges(document.getRanges());
         block.appendChild(token);
     }
 }

@@ -52,7 +52,7 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 		if (state.toDocument().segments.isEmpty()) {
 			block.detach();
 		} else {
-			block.setStyles(state.pendingNodes);
+			block.setRanges(state.pendingRanges);
 		}
 	}
 
@@ -206,8 +206,8 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 	}
 
 	@Override
-	public void addNode(TextRange textRange) {
-		state.pendingNodes.add(textRange);
+	public void addRange(TextRange textRange) {
+		state.pendingRanges.add(textRange);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ public class LinkDefinitionState {
     /** 已收集、尚未归入链接定义的源文本行 */
     public final List<TextSegment> blocks = new ArrayList<>();
     /** 待附加到下一个链接定义上的源位置区间 */
-    public final List<TextRange> pendingNodes = new ArrayList<>();
+    public final List<TextRange> pendingRanges = new ArrayList<>();
     /** 已解析完成的链接定义节点集合 */
     public final List<LinkDefinitionNode> definitions = new ArrayList<>();
     // 链接定义已完成标志，只有为 true 时才会生成链接定义
@@ -54,8 +54,8 @@ public class LinkDefinitionState {
             normalizedTitleBuilder = TextEscaper.unescape(normalizedTitleBuilder);
         }
         final LinkDefinitionNode node = new LinkDefinitionNode(labelBuilder.toString(), executedDefinition, normalizedTitleBuilder);
-        node.setStyles(pendingNodes); // 记录该链接定义的源位置区间
-        pendingNodes.clear();
+        node.setRanges(pendingRanges); // 记录该链接定义的源位置区间
+        pendingRanges.clear();
         definitions.add(node);
         // Reset so the next definition starts clean. The parse state itself is left for the caller
         // to set.

@@ -26,7 +26,7 @@ public abstract class BasePlugin implements Plugin {
     }
 
     @Override
-    public void addNode(TextRange range) {
+    public void addRange(TextRange range) {
         // source ranges are kept only by blocks that hold text
     }
 

@@ -24,7 +24,7 @@ public interface Plugin {
 
     void addLine(TextSegment line);
 
-    void addNode(TextRange range);
+    void addRange(TextRange range);
 
     boolean hasOpenBlock();
 
