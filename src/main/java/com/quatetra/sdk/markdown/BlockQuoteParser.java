@@ -18,7 +18,7 @@ public class BlockQuoteParser extends BasePlugin {
 
 	public static class BlockQuoteParserFactory extends BlockParserFactory {
 		@Override
-		public BlockStartResult tryStart(BlockParserState parserState,BlockParserContext state) {
+		public BlockStartResult tryStart(BlockParserState parserState,BlockParserContext context) {
 			final TextHelper textHelper = (TextHelper) parserState;
 			final int index = textHelper.position;
 			if (isBlockQuoteStart(parserState, index)) {
@@ -28,9 +28,9 @@ public class BlockQuoteParser extends BasePlugin {
 				final int newColumn = textHelper.column + textHelper.indent + 1;
 				final CharSequence line = textHelper.segment.content;
 				// optional following space or tab
-				final int contentIndex = CharChecks.isSpaceOrTab(line,index + 1) ? newColumn + 1 : newColumn;
+				final int contentColumn = CharChecks.isSpaceOrTab(line,index + 1) ? newColumn + 1 : newColumn;
 				final BlockStartResult blockStart = new BlockStartResult(new Plugin[]{new BlockQuoteParser()});
-				blockStart.newColumn = contentIndex;
+				blockStart.newColumn = contentColumn;
 				return blockStart;
 			} else {
 				return null;
@@ -48,9 +48,9 @@ public class BlockQuoteParser extends BasePlugin {
 	 * @return 如果当前状态表示块引用的开始，则返回 true。
 	 */
 	public static boolean isBlockQuoteStart(BlockParserState state,int index) {
-		final TextHelper ts=(TextHelper) state;
-		final CharSequence line = ts.segment.content;
-		final int indent = ts.indent;
+		final TextHelper textHelper=(TextHelper) state;
+		final CharSequence line = textHelper.segment.content;
+		final int indent = textHelper.indent;
 		// The length check keeps charAt inside the line when nothing follows the indent.
 		return indent < 4 && index < line.length() && line.charAt(index) == '>';
 	}
@@ -67,10 +67,10 @@ public class BlockQuoteParser extends BasePlugin {
 			final int newColumn = state.column + state.indent + 1;
 			final CharSequence line = state.segment.content;
 			// optional following space or tab
-			final int contentIndex = CharChecks.isSpaceOrTab(line,index + 1) ? newColumn + 1 : newColumn;
+			final int contentColumn = CharChecks.isSpaceOrTab(line,index + 1) ? newColumn + 1 : newColumn;
 			// Same column rule as the start, so every continued line drops its '>' and one
 			// optional space or tab.
-			return BlockContinuation.atColumn(contentIndex);
+			return BlockContinuation.atColumn(contentColumn);
 		} else {
 			return null;
 		}
@@ -99,7 +99,7 @@ public class BlockQuoteParser extends BasePlugin {
 	 * @return 块引用容器。
 	 */
 	@Override
-	public LayoutElement getContainer() {
+	public LayoutElement getBlock() {
 		return block;
 	}
 

@@ -29,8 +29,8 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 	 */
 	@Override
 	public BlockContinuation tryContinue(BlockParserState parserState) {
-		final TextHelper state=(TextHelper)parserState;
-		return state.partial ? null : BlockContinuation.atIndex(state.startIndex);
+		final TextHelper textHelper=(TextHelper)parserState;
+		return textHelper.blank ? null : BlockContinuation.atIndex(textHelper.startIndex);
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 	 * @return 链接定义容器。
 	 */
 	@Override
-	public LayoutElement getContainer() {
+	public LayoutElement getBlock() {
 		return block;
 	}
 
@@ -68,7 +68,7 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 	public void addLine(TextSegment line) {
 		// Every line is kept first, so after a failure the collected lines can still be rendered.
 		// In PARAGRAPH no further parsing happens.
-		state.blocks.add(line);
+		state.lines.add(line);
 		if (state.state == LinkDefinitionState.ParserState.PARAGRAPH) {
 			return;
 		}
@@ -122,10 +122,10 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 						state.destination=textSlice;
 						final int consumed = reader.skipSpaces();
 						// When the destination ends the line, the definition is complete without a
-						// title and its lines leave blocks. The next line may still hold a title.
+						// title and its lines are cleared. The next line may still hold a title.
 						if(!reader.hasNext()){
 							state.definitionComplete = true;
-							state.blocks.clear();
+							state.lines.clear();
 							state.state= LinkDefinitionState.ParserState.START_TITLE;
 						}else if(consumed!=0){
 							state.state= LinkDefinitionState.ParserState.START_TITLE;
@@ -182,7 +182,7 @@ public class LinkDefinitionBlockParser extends BasePlugin {
 							if(!reader.hasNext()){
 								state.definitionComplete = true;
 								state.finishDefinition();
-								state.blocks.clear();
+								state.lines.clear();
 								state.state=LinkDefinitionState.ParserState.START_DEFINITION;
 							}else{
 								parseSuccess=false;

@@ -26,7 +26,7 @@ public class LinkDefinitionState {
     /*** 标题结束符号（", ', 或 )）*/
     public char titleDelimiter;
     /** 已收集、尚未归入链接定义的源文本行 */
-    public final List<TextSegment> blocks = new ArrayList<>();
+    public final List<TextSegment> lines = new ArrayList<>();
     /** 待附加到下一个链接定义上的源位置区间 */
     public final List<TextRange> pendingRanges = new ArrayList<>();
     /** 已解析完成的链接定义节点集合 */
@@ -44,16 +44,16 @@ public class LinkDefinitionState {
         }
         // definitionComplete is set only in the DESTINATION and TITLE steps, which come after
         // LABEL created labelBuilder, so it is non-null here.
-        String executedDefinition = destination;
-        executedDefinition = TextEscaper.unescape(executedDefinition);
+        String unescapedDestination = destination;
+        unescapedDestination = TextEscaper.unescape(unescapedDestination);
         // Stays null when no title was read, so the node gets a null title rather than an empty
         // one.
-        String normalizedTitleBuilder = null;
+        String unescapedTitle = null;
         if (titleBuilder != null) {
-            normalizedTitleBuilder = titleBuilder.toString();
-            normalizedTitleBuilder = TextEscaper.unescape(normalizedTitleBuilder);
+            unescapedTitle = titleBuilder.toString();
+            unescapedTitle = TextEscaper.unescape(unescapedTitle);
         }
-        final LinkDefinitionNode node = new LinkDefinitionNode(labelBuilder.toString(), executedDefinition, normalizedTitleBuilder);
+        final LinkDefinitionNode node = new LinkDefinitionNode(labelBuilder.toString(), unescapedDestination, unescapedTitle);
         node.setRanges(pendingRanges); // 记录该链接定义的源位置区间
         pendingRanges.clear();
         definitions.add(node);
@@ -72,7 +72,7 @@ public class LinkDefinitionState {
         // A new document on each call. It holds only lines not yet cleared into a finished
         // definition, and it is empty once every line was consumed.
         final TextDocument document = new TextDocument();
-        document.segments.addAll(blocks);
+        document.segments.addAll(lines);
         return document;
     }
 

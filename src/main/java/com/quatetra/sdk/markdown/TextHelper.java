@@ -28,7 +28,7 @@ public class TextHelper implements BlockParserState {
     /** 当前块内容开始的下标 */
     public int startIndex;
     /** 行的剩余部分为空白时为 true */
-    public boolean partial;
+    public boolean blank;
 
     /**
      * Custom filters come first, then one factory for each enabled block type that has one.

@@ -30,7 +30,7 @@ public class ThematicBreakParser extends BasePlugin {
 
     public static class ThematicBreakParserFactory extends BlockParserFactory {
         @Override
-        public BlockStartResult tryStart(BlockParserState parserState, BlockParserContext state) {
+        public BlockStartResult tryStart(BlockParserState parserState, BlockParserContext context) {
             TextHelper textHelper = (TextHelper) parserState;
             // 如果缩进大于等于 4，直接返回空
             if (textHelper.indent >= 4) {
@@ -113,7 +113,7 @@ public class ThematicBreakParser extends BasePlugin {
      * @return 水平分隔符块
      */
     @Override
-    public LayoutElement getContainer() {
+    public LayoutElement getBlock() {
         return block;
     }
 }

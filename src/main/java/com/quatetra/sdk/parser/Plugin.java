@@ -16,7 +16,7 @@ public interface Plugin {
      */
     BlockContinuation tryContinue(BlockParserState state);
 
-    LayoutElement getContainer();
+    LayoutElement getBlock();
 
     void beforeRender();
 

@@ -40,7 +40,7 @@ public class BlockParsersTest {
         BlockStartResult start = factory.tryStart(at("  * * *"), null);
         assertEquals(7, start.newIndex);
         ThematicBreakParser parser = (ThematicBreakParser) start.plugins[0];
-        assertSame(parser.block, parser.getContainer());
+        assertSame(parser.block, parser.getBlock());
         assertNull(parser.tryContinue(at("***")));
         assertNull(factory.tryStart(at("    ***"), null));
         assertNull(factory.tryStart(at("-*-"), null));
@@ -124,7 +124,7 @@ public class BlockParsersTest {
 
     private static TextHelper blank() {
         TextHelper state = at("");
-        state.partial = true;
+        state.blank = true;
         return state;
     }
 }
