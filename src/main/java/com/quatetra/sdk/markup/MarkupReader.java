@@ -100,10 +100,6 @@ public class MarkupReader {
         return count;
     }
 
-    public int tokenLength() {
-        return skipSpaces();
-    }
-
     public int consumeSet(CharSet set) {
         int count = 0;
         while (hasNext() && set.bits.get(peek())) {

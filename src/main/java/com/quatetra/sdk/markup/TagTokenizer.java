@@ -17,7 +17,7 @@ public class TagTokenizer implements TagParser {
     public MarkupToken parse(ParseInput input) {
         final ParseContext context = (ParseContext) input;
         final MarkupReader reader = context.reader;
-        boolean advance = false;
+        boolean matched = false;
 
         StartPosition startPosition = reader.position();
         reader.advance();
@@ -28,13 +28,13 @@ public class TagTokenizer implements TagParser {
 
             reader.consumeSet(numberDashSet);
 
-            boolean separated = reader.tokenLength() >= 1;
+            boolean separated = reader.skipSpaces() >= 1;
             boolean valid = true;
             while (separated && reader.consumeSet(nameStartSet) >= 1) {
                 reader.consumeSet(nameSet);
-                separated = reader.tokenLength() >= 1;
+                separated = reader.skipSpaces() >= 1;
                 if (reader.accept('=')) {
-                    reader.tokenLength();
+                    reader.skipSpaces();
                     char ch = reader.peek();
                     if (ch == '\'') {
                         reader.advance();
@@ -74,16 +74,16 @@ public class TagTokenizer implements TagParser {
                             break;
                         }
                     }
-                    separated = reader.tokenLength() >= 1;
+                    separated = reader.skipSpaces() >= 1;
                 }
             }
 
             if (valid) {
                 reader.accept('/');
-                advance = reader.accept('>');
+                matched = reader.accept('>');
             }
 
-            if (advance) {
+            if (matched) {
                 return emitToken(startPosition, reader);
             }
          } else if (cn == '/') {
@@ -93,11 +93,11 @@ public class TagTokenizer implements TagParser {
             if (count >= 1) {
 
                reader.consumeSet(numberDashSet);
-               reader.tokenLength();
-               advance = reader.accept('>');
+               reader.skipSpaces();
+               matched = reader.accept('>');
             }
 
-            if (advance) {
+            if (matched) {
                return emitToken(startPosition, reader);
             }
          } else {
@@ -114,12 +114,12 @@ public class TagTokenizer implements TagParser {
 
                   reader.advance();
                   if (reader.accept('>')) {
-                     advance = true;
+                     matched = true;
                      break;
                   }
                } while (true);
 
-               if (advance) {
+               if (matched) {
                   return emitToken(startPosition, reader);
                }
             } else if (cn == '!') {
@@ -141,7 +141,7 @@ public class TagTokenizer implements TagParser {
 
                            if (reader.acceptString("--")) {
                               // check for ending '>'
-                              advance = reader.accept('>');
+                              matched = reader.accept('>');
                               break;
                            }
 
@@ -150,7 +150,7 @@ public class TagTokenizer implements TagParser {
                      }
                   }
 
-                 if (advance) {
+                 if (matched) {
                     return emitToken(startPosition, reader);
                  }
                } else if (c == '[') {
@@ -164,7 +164,7 @@ public class TagTokenizer implements TagParser {
                         }
 
                         if (reader.acceptString("]]>")) {
-                           advance = true;
+                           matched = true;
                            break;
                         }
 
@@ -172,21 +172,21 @@ public class TagTokenizer implements TagParser {
                      }
                   }
 
-                 if (advance) {
+                 if (matched) {
                     return emitToken(startPosition, reader);
                  }
                } else if (letters.bits.get(c)) {
                  // declaration
                  reader.consumeSet(letters);
-                 if (reader.tokenLength() > 0) {
+                 if (reader.skipSpaces() > 0) {
                     count = reader.skipUntil('>');
                     if (count >= 0) {
                        reader.advance();
-                       advance = true;
+                       matched = true;
                     }
                  }
 
-                 if (advance) {
+                 if (matched) {
                     return emitToken(startPosition, reader);
                  }
                }
