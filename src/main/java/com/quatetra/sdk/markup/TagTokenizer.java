@@ -12,7 +12,7 @@ public class TagTokenizer implements TagParser {
     public static final CharSet nameStartSet = new CharSet(letters.toBuilder().add('_').add(':'));
     public static final CharSet nameSet = new CharSet(nameStartSet.toBuilder().range('0', '9').add('.').add('-'));
 
-    public static final CharSet stopSet = new CharSet(CharSet.builder().add((char) 32).add((char) 9).add((char) 10).add((char) 11).add((char) 12).add((char) 13).add('"').add('\'').add('=').add('<').add('>').add('`'));
+    public static final CharSet stopSet = new CharSet(CharSet.builder().add(' ').add('\t').add('\n').add('\u000B').add('\f').add('\r').add('"').add('\'').add('=').add('<').add('>').add('`'));
     @Override
     public MarkupToken parse(ParseInput input) {
         final ParseContext context = (ParseContext) input;
