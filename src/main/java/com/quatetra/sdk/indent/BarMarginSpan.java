@@ -43,17 +43,17 @@ public class BarMarginSpan implements LeadingMarginSpan {
         paint.setStyle(Paint.Style.FILL);
 
         // set size
-        int width = style.barHeight;
+        int height = style.barHeight;
         // A negative barHeight keeps the stroke width copied from the layout paint.
-        if (width >= 0) {
-            paint.setStrokeWidth(width);
+        if (height >= 0) {
+            paint.setStrokeWidth(height);
         }
 
         // compute dst rect
-        width = (int) (paint.getStrokeWidth() + 0.5f);
-        // Half the width is rounded up, so odd widths grow by one pixel: width 3 gives halfWidth 2
-        // and a bar 4 pixels tall.
-        int halfWidth = (int) ((width / 2f) + 0.5f);
+        height = (int) (paint.getStrokeWidth() + 0.5f);
+        // Half the height is rounded up, so odd heights grow by one pixel: height 3 gives
+        // halfHeight 2 and a bar 4 pixels tall.
+        int halfHeight = (int) ((height / 2f) + 0.5f);
 
         int left;
         int right;
@@ -67,7 +67,7 @@ public class BarMarginSpan implements LeadingMarginSpan {
             right = x;
         }
 
-        bounds.set(left, middle - halfWidth, right, middle + halfWidth);
+        bounds.set(left, middle - halfHeight, right, middle + halfHeight);
         c.drawRect(bounds, this.paint);
     }
 
