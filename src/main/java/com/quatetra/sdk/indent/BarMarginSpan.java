@@ -29,9 +29,6 @@ public class BarMarginSpan implements LeadingMarginSpan {
 
         paint.set(p);
 
-        SpanStyle style = this.style;
-        Paint paint = this.paint;
-
         // set color
         int color = style.barColor;
         // A barColor of 0 means none was set, so one is derived from the text color.

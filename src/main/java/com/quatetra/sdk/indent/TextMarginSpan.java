@@ -38,9 +38,6 @@ public class TextMarginSpan implements LeadingMarginSpan {
         // copy style
         paint.set(p);
 
-        SpanStyle style = this.style;
-        Paint paint = this.paint;
-
         // set color
         int color = style.markerColor;
         // A markerColor or markerStrokeWidth of 0 keeps the layout paint's value.

@@ -44,14 +44,12 @@ public class LinkDefinitionState {
         }
         // definitionComplete is set only in the DESTINATION and TITLE steps, which come after
         // LABEL created labelBuilder, so it is non-null here.
-        String unescapedDestination = destination;
-        unescapedDestination = TextEscaper.unescape(unescapedDestination);
+        String unescapedDestination = TextEscaper.unescape(destination);
         // Stays null when no title was read, so the node gets a null title rather than an empty
         // one.
         String unescapedTitle = null;
         if (titleBuilder != null) {
-            unescapedTitle = titleBuilder.toString();
-            unescapedTitle = TextEscaper.unescape(unescapedTitle);
+            unescapedTitle = TextEscaper.unescape(titleBuilder.toString());
         }
         final LinkDefinitionNode node = new LinkDefinitionNode(labelBuilder.toString(), unescapedDestination, unescapedTitle);
         node.setRanges(pendingRanges); // 记录该链接定义的源位置区间

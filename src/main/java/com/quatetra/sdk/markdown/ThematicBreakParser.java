@@ -38,9 +38,8 @@ public class ThematicBreakParser extends BasePlugin {
             }
             int start = textHelper.position;
             final CharSequence line = textHelper.segment.content;
-            boolean valid = isThematicBreak(line, start);
             BlockStartResult blockStart = null;
-            if (valid) {
+            if (isThematicBreak(line, start)) {
                 // A new parser, and so a new node, for each break line.
                 blockStart = new BlockStartResult(new Plugin[]{new ThematicBreakParser()});
                 // The index moves to the line end, so nothing else on the line is parsed.

@@ -10,18 +10,16 @@ import com.quatetra.sdk.indent.TextMarginSpan;
 public class BulletOrTextNodeFactory implements NodeFactory {
     @Override
     public Object create(RenderConfig config, EvalScope scope) {
-        Object lineType = NodeValues.ITEM_TYPE.get(scope);
-        if (NodeValues.ValueKind.BULLET == lineType) {
-            int area = NodeValues.BULLET_LEVEL.get(scope);
-            BulletNode pn = new BulletNode(config.theme, area);
-            return pn;
+        Object itemType = NodeValues.ITEM_TYPE.get(scope);
+        if (NodeValues.ValueKind.BULLET == itemType) {
+            int level = NodeValues.BULLET_LEVEL.get(scope);
+            return new BulletNode(config.theme, level);
         } else {
             Object num = NodeValues.ORDER_NUMBER.get(scope);
             // 序号后接句点和不换行空格
             String NUM_DOT = ".\u00A0";
             String label = num + NUM_DOT;
-            TextMarginSpan tn = new TextMarginSpan(config.theme, label);
-            return tn;
+            return new TextMarginSpan(config.theme, label);
         }
 
     }

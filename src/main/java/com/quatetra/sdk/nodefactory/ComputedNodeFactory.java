@@ -10,8 +10,7 @@ public class ComputedNodeFactory implements NodeFactory {
     @Override
     public Object create(RenderConfig config, EvalScope scope) {
         String label = NodeValues.LABEL.get(scope);
-        ComputedNode cn = new ComputedNode(config.theme, label, config.handler);
-        return cn;
+        return new ComputedNode(config.theme, label, config.handler);
     }
 
 }

@@ -8,8 +8,7 @@ import com.quatetra.sdk.indent.BarMarginSpan;
 public class ContainerNodeFactory implements NodeFactory {
     @Override
     public Object create(RenderConfig config, EvalScope scope) {
-        BarMarginSpan cn = new BarMarginSpan(config.theme);
-        return cn;
+        return new BarMarginSpan(config.theme);
     }
 
 }

@@ -10,8 +10,7 @@ public class IntNodeFactory implements NodeFactory {
     @Override
     public Object create(RenderConfig config, EvalScope scope) {
         int value = NodeValues.LEVEL.get(scope);
-        IntNode node = new IntNode(config.theme, value);
-        return node;
+        return new IntNode(config.theme, value);
     }
 
 }

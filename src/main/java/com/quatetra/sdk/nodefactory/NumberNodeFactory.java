@@ -8,8 +8,7 @@ import com.quatetra.sdk.indent.NumberNode;
 public class NumberNodeFactory implements NodeFactory {
     @Override
     public Object create(RenderConfig config, EvalScope scope) {
-        NumberNode bn = new NumberNode(config.theme);
-        return bn;
+        return new NumberNode(config.theme);
     }
 
 }

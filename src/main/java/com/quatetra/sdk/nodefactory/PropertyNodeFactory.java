@@ -8,8 +8,7 @@ import com.quatetra.sdk.indent.PropertyNode;
 public class PropertyNodeFactory implements NodeFactory {
     @Override
     public Object create(RenderConfig config, EvalScope scope) {
-        PropertyNode pn = new PropertyNode(config.theme);
-        return pn;
+        return new PropertyNode(config.theme);
     }
 
 }

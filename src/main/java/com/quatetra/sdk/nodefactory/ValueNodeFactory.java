@@ -8,8 +8,7 @@ import com.quatetra.sdk.indent.ValueNode;
 public class ValueNodeFactory implements NodeFactory {
     @Override
     public Object create(RenderConfig config, EvalScope scope) {
-        ValueNode bn = new ValueNode(config.theme);
-        return bn;
+        return new ValueNode(config.theme);
     }
 
 }

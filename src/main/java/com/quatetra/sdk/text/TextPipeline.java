@@ -37,8 +37,7 @@ public class TextPipeline {
         this.renderers = Builder.getRenderers(builder);
         this.sinks = Builder.getSinks(builder);
         this.mode = Builder.getMode(builder);
-        SinkWrapper parent = new SinkWrapper(sinks, new DefaultSink());
-        ((TextHandlerImpl) handler).setSink(parent);
+        ((TextHandlerImpl) handler).setSink(new SinkWrapper(sinks, new DefaultSink()));
     }
 
 
