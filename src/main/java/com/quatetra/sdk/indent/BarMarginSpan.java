@@ -6,8 +6,9 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.text.style.LeadingMarginSpan;
 
-import com.quatetra.sdk.util.ApkChannelReader;
 import com.quatetra.sdk.style.SpanStyle;
+
+import io.noties.markwon.utils.ColorUtils;
 
 public class BarMarginSpan implements LeadingMarginSpan {
 
@@ -28,31 +29,28 @@ public class BarMarginSpan implements LeadingMarginSpan {
 
         paint.set(p);
 
-        SpanStyle style = this.style;
-        Paint paint = this.paint;
-
         // set color
         int color = style.barColor;
         // A barColor of 0 means none was set, so one is derived from the text color.
         if (color == 0) {
-            color = ApkChannelReader.applyAlpha(paint.getColor(), 25);
+            color = ColorUtils.applyAlpha(paint.getColor(), 25);
         }
 
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
 
         // set size
-        int width = style.barHeight;
+        int height = style.barHeight;
         // A negative barHeight keeps the stroke width copied from the layout paint.
-        if (width >= 0) {
-            paint.setStrokeWidth(width);
+        if (height >= 0) {
+            paint.setStrokeWidth(height);
         }
 
         // compute dst rect
-        width = (int) (paint.getStrokeWidth() + 0.5f);
-        // Half the width is rounded up, so odd widths grow by one pixel: width 3 gives halfWidth 2
-        // and a bar 4 pixels tall.
-        int halfWidth = (int) ((width / 2f) + 0.5f);
+        height = (int) (paint.getStrokeWidth() + 0.5f);
+        // Half the height is rounded up, so odd heights grow by one pixel: height 3 gives
+        // halfHeight 2 and a bar 4 pixels tall.
+        int halfHeight = (int) ((height / 2f) + 0.5f);
 
         int left;
         int right;
@@ -66,7 +64,7 @@ public class BarMarginSpan implements LeadingMarginSpan {
             right = x;
         }
 
-        bounds.set(left, middle - halfWidth, right, middle + halfWidth);
+        bounds.set(left, middle - halfHeight, right, middle + halfHeight);
         c.drawRect(bounds, this.paint);
     }
 

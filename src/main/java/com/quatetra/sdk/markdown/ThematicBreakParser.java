@@ -30,7 +30,7 @@ public class ThematicBreakParser extends BasePlugin {
 
     public static class ThematicBreakParserFactory extends BlockParserFactory {
         @Override
-        public BlockStartResult tryStart(BlockParserState parserState, BlockParserContext state) {
+        public BlockStartResult tryStart(BlockParserState parserState, BlockParserContext context) {
             TextHelper textHelper = (TextHelper) parserState;
             // 如果缩进大于等于 4，直接返回空
             if (textHelper.indent >= 4) {
@@ -38,9 +38,8 @@ public class ThematicBreakParser extends BasePlugin {
             }
             int start = textHelper.position;
             final CharSequence line = textHelper.segment.content;
-            boolean valid = isThematicBreak(line, start);
             BlockStartResult blockStart = null;
-            if (valid) {
+            if (isThematicBreak(line, start)) {
                 // A new parser, and so a new node, for each break line.
                 blockStart = new BlockStartResult(new Plugin[]{new ThematicBreakParser()});
                 // The index moves to the line end, so nothing else on the line is parsed.
@@ -113,7 +112,7 @@ public class ThematicBreakParser extends BasePlugin {
      * @return 水平分隔符块
      */
     @Override
-    public LayoutElement getContainer() {
+    public LayoutElement getBlock() {
         return block;
     }
 }

@@ -16,7 +16,7 @@ public interface Plugin {
      */
     BlockContinuation tryContinue(BlockParserState state);
 
-    LayoutElement getContainer();
+    LayoutElement getBlock();
 
     void beforeRender();
 
@@ -24,7 +24,7 @@ public interface Plugin {
 
     void addLine(TextSegment line);
 
-    void addNode(TextRange range);
+    void addRange(TextRange range);
 
     boolean hasOpenBlock();
 
